@@ -1,0 +1,9 @@
+package com.galsara.bean;
+
+/**
+ * Wraps a financial page together with the shared status fields.
+ */
+public class AccountFinancialListResult
+        extends SuperBean {
+    public AccountFinancialList data;
+}

@@ -1,0 +1,9 @@
+package com.galsara.bean;
+
+/**
+ * Wraps PhoneList together with the shared status fields.
+ */
+public class PhoneListResult
+        extends SuperBean {
+    public PhoneList data;
+}

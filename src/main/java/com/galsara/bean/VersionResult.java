@@ -1,0 +1,9 @@
+package com.galsara.bean;
+
+/**
+ * Version check response; data may be null on failure.
+ */
+public class VersionResult extends SuperBean {
+
+        public Version data;
+}

@@ -1,0 +1,49 @@
+package com.galsara.view;
+
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+
+public class AutoSlideViewPager extends ViewPager {
+	public AutoSlideViewPager(android.content.Context context,
+			android.util.AttributeSet attrs) {
+		super(context, attrs);
+	}
+	private boolean attached;
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		this.attached = true;
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		this.attached = false;
+	}
+	/**
+	 * Advances one page every 8000 ms, wrapping from the last page back to 0, and reschedules
+	 * itself only while attached.
+	 */
+	private Runnable action = new Runnable() {
+		@Override
+		public void run() {
+			if (attached) {
+				// An adapter with zero pages gives next = 0, so setCurrentItem(0) runs on an empty
+				// pager.
+				int count = getAdapter().getCount();
+				int current = getCurrentItem();
+				int next = current + 1;
+				next = next >= count ? 0 : next;
+				setCurrentItem(next, true);
+				postDelayed(action, 8000);
+			}
+		}
+	};
+	@Override
+	public void setAdapter(PagerAdapter adapter) {
+		super.setAdapter(adapter);
+		 // Each call posts another runnable, so setting the adapter twice makes two timers run
+		 // side by side.
+		 postDelayed(action, 8000);
+	}
+
+}
