@@ -49,7 +49,7 @@ public class ActionTypeTwoFragment extends SuperFragment {
                 applist.addAll(result.data.rows);
                 if (applist.size() == 0
                         && lv.getEmptyView() == null) {
-                    RelativeLayout tv = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.no_item_mention, null);
+                    TextView tv = (TextView) getActivity().getLayoutInflater().inflate(R.layout.no_item_mention, null);
                     ((ViewGroup) fragmentRootView.findViewById(R.id.rlRoot1)).addView(tv);
                     ViewGroup.LayoutParams params = tv.getLayoutParams();
                     // -1 is MATCH_PARENT, so the empty-state view fills rlRoot1.

@@ -983,7 +983,9 @@ public class CustomerCompanyMainFragment extends SuperFragment
 			@Override
 			public void onClick(View view) 
 			{
-				switchFragment(new ZhichuDetailFragment(), "customerCompanyMainFragment", "zhichuDetailFragment");
+				Bundle b = new Bundle();
+				b.putString("month", sdf.format(new Date()).split("-")[1]);
+				switchFragment(new ZhichuOtherDetailFragment(), "customerCompanyMainFragment", "zhichuDetailFragment", b);
 			}
 		});
 		ivCloseAd.setOnClickListener(new OnClickListener() {

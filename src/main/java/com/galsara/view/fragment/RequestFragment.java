@@ -32,7 +32,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		fragmentRootView = inflater.inflate(R.layout.fragment_project, container, false);
+		fragmentRootView = inflater.inflate(R.layout.fragment_request, container, false);
 		return fragmentRootView;
 	}
 

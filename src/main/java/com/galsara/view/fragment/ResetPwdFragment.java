@@ -61,7 +61,7 @@ public class ResetPwdFragment extends SuperFragment {
 							CommonTools
 									.showToast(
 											getActivity(),
-											getString(R.string.infoContainsEmpty));
+											getString(R.string.registerPwdConfirmErr));
 						} else {
 							CommonController
 									.getInstance()

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for AndBase's chart CategorySeries (com.ab.view.chart), which no registry serves:
+ * a titled list of (category, value) pairs, the data of the pie that ChartFactory (the stand-in)
+ * draws. Written from the app's callers.
+ */
+package com.ab.view.chart;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategorySeries {
+	private final String mTitle;
+	private final List<String> mCategories = new ArrayList<String>();
+	private final List<Double> mValues = new ArrayList<Double>();
+
+	public CategorySeries(String title) {
+		mTitle = title;
+	}
+
+	public void add(String category, double value) {
+		mCategories.add(category);
+		mValues.add(value);
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public int getItemCount() {
+		return mValues.size();
+	}
+
+	public String getCategory(int index) {
+		return mCategories.get(index);
+	}
+
+	public double getValue(int index) {
+		return mValues.get(index);
+	}
+}
