@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.galsara.activity.MainActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +28,23 @@ public class App {
 		this.activity = activity;
 	}
 
-	/** Starts the app and waits for the login screen that LaunchFragment hands on to. */
+	/** Puts the stand-in server back to its seed data, starts the app and waits for the login screen. */
 	public static App start() {
+		resetServer();
 		App app = new App(Robolectric.buildActivity(MainActivity.class).setup().get());
 		app.visible("loginFragment");
 		return app;
+	}
+
+	public static void resetServer() {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1/__reset").openConnection();
+			if (connection.getResponseCode() != 200) {
+				throw new AssertionError("stand-in server: reset answered " + connection.getResponseCode());
+			}
+		} catch (IOException e) {
+			throw new AssertionError("stand-in server not running: bash stubs/server/start.sh", e);
+		}
 	}
 
 	/** Runs the main looper (and its delayed messages) until the condition holds. */
