@@ -191,6 +191,7 @@ def load_seed():
 
 def reset():
 	load_seed()
+	db.commit()
 	sessions.clear()
 	shutil.rmtree(UPLOADS, ignore_errors=True)
 
