@@ -6,9 +6,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsara.activity.MainActivity;
+import com.galsara.util.net.Common;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -19,21 +21,27 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts MainActivity as the launcher does and lets its main looper and worker threads run. */
 public class App {
 	public final MainActivity activity;
 
-	private App(MainActivity activity) {
+	public App(MainActivity activity) {
 		this.activity = activity;
 	}
 
-	/** Puts the stand-in server back to its seed data, starts the app and waits for the login screen. */
+	/** Starts the app and waits for the login screen that LaunchFragment hands on to. */
 	public static App start() {
-		resetServer();
-		App app = new App(Robolectric.buildActivity(MainActivity.class).setup().get());
+		App app = launch();
 		app.visible("loginFragment");
 		return app;
+	}
+
+	/** Puts the stand-in server back to its seed data and starts the app, as the launcher does. */
+	public static App launch() {
+		resetServer();
+		return new App(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
 	public static void resetServer() {
@@ -76,6 +84,40 @@ public class App {
 			return f != null && f.isVisible();
 		});
 		return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Logs in through the login screen and returns the home screen that the app opens. */
+	public <T extends Fragment> T login(String user, String password, String homeTag) {
+		type(activity.findViewById(R.id.etUserName), user);
+		type(activity.findViewById(R.id.etPassword), password);
+		click(activity.findViewById(R.id.btnLogin));
+		return visible(homeTag);
+	}
+
+	/** Taps the view, as a user would, and lets the app answer. */
+	public void click(View view) {
+		if (!view.performClick()) {
+			throw new AssertionError("nothing answers a tap on " + view);
+		}
+		step();
+	}
+
+	public void click(Fragment fragment, int id) {
+		click(fragment.getView().findViewById(id));
+	}
+
+	public static void type(View field, String text) {
+		((EditText) field).setText(text);
+	}
+
+	/** Waits for a toast with exactly this text. */
+	public void toast(final String text) {
+		waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Calls the server as the app does, with the logged-in user's session; gives the JSON answer. */
+	public String api(String url, String... params) {
+		return Common.requestApiByPost(activity, url, params);
 	}
 
 	/** The texts of the shown TextViews (buttons and fields too) under the view, in order. */
