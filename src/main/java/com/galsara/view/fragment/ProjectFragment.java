@@ -142,9 +142,9 @@ public class ProjectFragment extends SuperFragment{
 		ivSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Search does not reset currentPage. The reply then clears the list only if
-				// currentPage is already 1.
+				// A search starts again from page 1.
 				searchContent = etSearch.getText().toString();
+				currentPage = 1;
 				projectList.clear();
 				getSpecifiedPageOfPhoneInfo(true);
 			}
