@@ -216,8 +216,8 @@ public  class MainActivity extends FragmentActivity {
 						//指定companyid
 						cclf.reset(openType,companyId);
 					}else if ("smallHelperFragment".equals(fragTag)){
-						fMgr.popBackStack();
-						fMgr.popBackStack();
+						fMgr.popBackStackImmediate();
+						fMgr.popBackStackImmediate();
 						int count2 = fMgr.getBackStackEntryCount();
 						String fragTag2 = fMgr.getBackStackEntryAt(count2-1).getName();
 						Fragment preFragment2=fMgr.findFragmentByTag(fragTag2);
