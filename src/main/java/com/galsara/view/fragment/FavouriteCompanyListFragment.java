@@ -163,11 +163,11 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 	};
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		if (!hidden && FinancialCompanyFragment.favouriteStateChanged) {
+		if (!hidden && FavouriteCompanyFragment.favouriteStateChanged) {
 			financialCompanyList.clear();
 			currentPage = 1;
 			getFinancialCompanyFromServer(true);
-			FinancialCompanyFragment.favouriteStateChanged = false;
+			FavouriteCompanyFragment.favouriteStateChanged = false;
 		}
 		super.onHiddenChanged(hidden);
 	}

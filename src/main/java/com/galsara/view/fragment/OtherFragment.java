@@ -63,6 +63,7 @@ public class OtherFragment extends SuperFragment {
 			fTrans.commit();
 		} else {
 			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
+			if (fkcl != null)
 			fTrans.hide(fragmentMgr
 					.findFragmentByTag("financialKnowledgeListFragment"));
 			fTrans.show(fragmentMgr.findFragmentByTag("phoneBookFragment"));

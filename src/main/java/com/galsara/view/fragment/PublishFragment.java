@@ -327,6 +327,7 @@ public class PublishFragment extends SuperFragment {
 	*/
 	private void publishBlog(){
 		String paramName = "";
+		photoParamList.clear();
 		for(int i=0;i<photoNameList.size();i++){
 			paramName = "image";
 			if(i!=0){
