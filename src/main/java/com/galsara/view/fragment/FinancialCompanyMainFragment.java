@@ -379,7 +379,7 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 						ivAvatar.setTag("http://www.finance-portal.example/admin/static/" + t.avatar_middle);
 						imageHelper.doTask(ivAvatar);
 						try {
-							tvDate.setText(sdf.format(new Date(t.dateline)));
+							tvDate.setText(sdf.format(new Date(Long.parseLong(t.dateline) * 1000l)));
 						} catch (Exception e) {
 
 						}
@@ -429,7 +429,7 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 					ivAvatar.setTag("http://www.finance-portal.example/admin/static/" + t.avatar_middle);
 					imageHelper.doTask(ivAvatar);
 					try {
-						tvDate.setText(sdf.format(new Date(t.dateline)));
+						tvDate.setText(sdf.format(new Date(Long.parseLong(t.dateline) * 1000l)));
 					} catch (Exception e) {
 
 					}
