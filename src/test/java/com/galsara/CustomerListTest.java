@@ -53,6 +53,12 @@ public class CustomerListTest {
 		assertEquals(20, rows(list).size());
 		assertEquals(List.of("华夏商贸有限公司|共5条通知", "东方建材有限公司|共2条通知"), rows(list).subList(0, 2));
 
+		scrollToEnd(app, list);
+		app.waitUntil("second page", () -> rows(list).size() == 23);
+		assertEquals("远航国际货运代理有限公司|共0条通知", rows(list).get(22));
+		scrollToEnd(app, list);
+		assertEquals(23, rows(list).size());
+
 		search(app, "建材");
 		app.waitUntil("search hit", () -> rows(list).equals(List.of("东方建材有限公司|共2条通知")));
 		search(app, "没有这家公司");
@@ -62,11 +68,6 @@ public class CustomerListTest {
 
 		search(app, "");
 		app.waitUntil("first page again", () -> rows(list).size() == 20);
-		scrollToEnd(app, list);
-		app.waitUntil("second page", () -> rows(list).size() == 23);
-		assertEquals("远航国际货运代理有限公司|共0条通知", rows(list).get(22));
-		scrollToEnd(app, list);
-		assertEquals(23, rows(list).size());
 
 		list.performItemClick(null, 2, 0);
 		app.step();

@@ -178,9 +178,9 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
 
 			@Override
 			public void onClick(View v) {
-				// A search keeps currentPage as it is, so after paging it asks for that page of
-				// the filtered results rather than page 1.
+				// A search starts again from page 1.
 				searchContent = etSearch.getText().toString();
+				currentPage = 1;
 				// The list is cleared here because the handler clears only when currentPage is 1.
 				customerCompanyList.clear();
 				getSpecifiedPageOfCustomerCompany(true);
