@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,10 +89,7 @@ public class SettingsTest {
 
 	@Test
 	public void anUpdateNotSignedLikeTheAppIsNotInstalled() throws Exception {
-		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-		PackageInfo info = pm.getPackageInfo("com.galsara", 0);
-		info.versionName = "1.0";
-		shadowOf(pm).installPackage(info);
+		StartTest.installVersion("1.0");
 		App app = App.start();
 		Dialog atStart = ShadowDialog.getLatestDialog();
 		app.click(atStart.findViewById(R.id.btnCancel));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 1: the launch screen hands on to the login screen; an older installed version is offered the update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private static void installVersion(String versionName) throws Exception {
+	static void installVersion(String versionName) throws Exception {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo info = pm.getPackageInfo("com.galsara", 0);
 		info.versionName = versionName;

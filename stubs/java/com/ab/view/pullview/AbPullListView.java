@@ -8,23 +8,16 @@
 package com.ab.view.pullview;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.view.listener.AbOnListViewListener;
 
 public class AbPullListView extends ListView implements AbsListView.OnScrollListener {
-	private static final String TEXT_PULL = "下拉刷新";
-	private static final String TEXT_RELEASE = "松开刷新";
-	private static final String TEXT_REFRESHING = "正在刷新...";
-
-	private TextView mHeaderText;
+	private PullHeader mHeaderText;
 	private AbOnListViewListener mListener;
 	private boolean mPullRefreshEnable = true;
 	private boolean mPullLoadEnable = true;
@@ -33,8 +26,6 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 	private boolean mPulling;
 	private boolean mDownAtTop;
 	private float mDownY;
-	private final float mPullThreshold;
-	private final int mHeaderPadding;
 
 	public AbPullListView(Context context) {
 		this(context, null);
@@ -42,17 +33,10 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 
 	public AbPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		float density = context.getResources().getDisplayMetrics().density;
-		mPullThreshold = 60 * density;
-		mHeaderPadding = (int) (10 * density);
 
 		// 头部：外层无内容时高度为0，里面的文字显示刷新状态
 		LinearLayout header = new LinearLayout(context);
-		mHeaderText = new TextView(context);
-		mHeaderText.setGravity(Gravity.CENTER);
-		mHeaderText.setTextColor(Color.GRAY);
-		mHeaderText.setText(TEXT_PULL);
-		mHeaderText.setVisibility(GONE);
+		mHeaderText = new PullHeader(context);
 		header.addView(mHeaderText, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		addHeaderView(header, null, false);
@@ -77,7 +61,7 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 	public void startRefresh() {
 		mRefreshing = true;
 		mLoading = false;
-		showHeader(TEXT_REFRESHING, mHeaderPadding);
+		mHeaderText.refreshing();
 		if (mListener != null) {
 			mListener.onRefresh();
 		}
@@ -92,21 +76,6 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 
 	public void stopLoadMore() {
 		mLoading = false;
-	}
-
-	private void showHeader(String text, int topPadding) {
-		mHeaderText.setText(text);
-		mHeaderText.setPadding(0, topPadding, 0, mHeaderPadding);
-		mHeaderText.setVisibility(VISIBLE);
-	}
-
-	/** 拉动结束（未达到刷新）时恢复头部 */
-	private void restoreHeader() {
-		if (mRefreshing) {
-			showHeader(TEXT_REFRESHING, mHeaderPadding);
-		} else {
-			mHeaderText.setVisibility(GONE);
-		}
 	}
 
 	private boolean isAtTop() {
@@ -131,22 +100,22 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 		case MotionEvent.ACTION_MOVE:
 			if (mPullRefreshEnable && mDownAtTop && dy > 0 && isAtTop()) {
 				mPulling = true;
-				showHeader(dy >= mPullThreshold ? TEXT_RELEASE : TEXT_PULL, (int) (dy / 2));
+				mHeaderText.pulled(dy);
 				return true;
 			}
 			if (mPulling) {
 				mPulling = false;
-				restoreHeader();
+				mHeaderText.restore(mRefreshing);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (mPulling) {
 				mPulling = false;
-				if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy >= mPullThreshold) {
+				if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy >= mHeaderText.pullThreshold) {
 					startRefresh();
 				} else {
-					restoreHeader();
+					mHeaderText.restore(mRefreshing);
 				}
 				// 拉动不算点击：让ListView按取消结束这次触摸
 				MotionEvent cancel = MotionEvent.obtain(ev);
