@@ -26,12 +26,25 @@ public class NoticeTest {
 	private static List<String> notices(ListView list) {
 		List<String> out = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			View content = row.findViewById(R.id.tvNoticeContent);
-			boolean marked = shadowOf(content.getBackground()).getCreatedFromResId() == R.drawable.bg_speech_left_green;
-			out.add((marked ? "*" : "") + App.texts(content).get(0));
+			out.add(notice(list.getAdapter().getView(i, null, list)));
 		}
 		return out;
+	}
+
+	private static String notice(View row) {
+		View content = row.findViewById(R.id.tvNoticeContent);
+		boolean marked = shadowOf(content.getBackground()).getCreatedFromResId() == R.drawable.bg_speech_left_green;
+		return (marked ? "*" : "") + App.texts(content).get(0);
+	}
+
+	/** Fails when a row on screen differs from the row made anew for its notice, as a reused row keeping its mark would. */
+	private static void assertShownRowsAsNew(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			int position = list.getFirstVisiblePosition() + i;
+			if (position >= list.getHeaderViewsCount()) {
+				assertEquals(notice(list.getAdapter().getView(position, null, list)), notice(list.getChildAt(i)));
+			}
+		}
 	}
 
 	private static void send(App app, View notices, String text) {
@@ -68,6 +81,15 @@ public class NoticeTest {
 				"*今年社保缴费基数已调整，请提供员工上年度工资数据。", "*本月增值税申报截止日为15日，请确认开票数据。",
 				"请于本月10日前将上月的全部票据交给我们，以便按时记账。", "国庆假期期间暂停上门服务，如有紧急事务请拨打客服电话。"), notices(readList));
 		assertEquals(View.GONE, read.findViewById(R.id.bottomLayout).getVisibility());
+
+		// reused rows mark only the new notices, after scrolling to the end and after a refresh (all read by then)
+		AgencyHomeTest.drag(customer, readList, 350, 10);
+		customer.waitUntil("the end of the list", () -> readList.getLastVisiblePosition() == 7);
+		assertShownRowsAsNew(readList);
+		AgencyHomeTest.drag(customer, readList, 10, 400); // back to the top
+		AgencyHomeTest.drag(customer, readList, 10, 400); // pull to refresh
+		customer.waitUntil("notices read", () -> !notices(readList).get(0).startsWith("*"));
+		assertShownRowsAsNew(readList);
 
 		// the helper's call button dials the company's accountant
 		customer.click(helper.findViewById(R.id.btnRight));

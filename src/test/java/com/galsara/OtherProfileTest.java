@@ -1,6 +1,7 @@
 package com.galsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: another user's profile, opened from a favourite topic's avatar: see it, report the user, open the site. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,7 @@ public class OtherProfileTest {
 		assertEquals(Arrays.asList("agent_staff", "女", "会计", "鑫诚财务代理有限公司"), ProfileTest.fields(profile).subList(0, 4));
 		app.click(profile, R.id.btnViewSite);
 		ProfileTest.siteShows(app, "鑫诚财务成立于2005年");
+		// an agency user has no customer company, so none is asked for
+		assertFalse(ShadowToast.showedToast("该用户不属于客户公司"));
 	}
 }

@@ -117,5 +117,18 @@ public class PushTest {
 		assertEquals("[华夏商贸有限公司, 东方建材有限公司, 明远科技有限公司*]", rows(app, again).toString());
 		assertEquals(2, fm.getBackStackEntryCount());
 		assertFalse(fm.findFragmentByTag("finanicialCompanyMainFragment").isVisible());
+
+		// A push while the second page is shown loads the list again from its first page.
+		ListView shown = (ListView) again.getView().findViewById(R.id.lvCustomerCompanyForAccount);
+		shown.setSelection(shown.getCount() - 1);
+		app.waitUntil("second page", () -> CustomerListTest.rows(shown).size() == 23);
+		push(app, "notice", "22");
+		app.waitUntil("list reloaded", shown::isEnabled);
+		assertEquals(20, CustomerListTest.rows(shown).size());
+		shown.setSelection(shown.getCount() - 1);
+		app.waitUntil("second page again", () -> CustomerListTest.rows(shown).size() == 23);
+		View jiahe = shown.getAdapter().getView(22, null, shown); // row 21 (the pull header is row 0)
+		assertEquals("嘉禾印刷有限公司", ((TextView) jiahe.findViewById(R.id.tvCompanyName)).getText().toString());
+		assertEquals(View.VISIBLE, jiahe.findViewById(R.id.ivNew).getVisibility());
 	}
 }

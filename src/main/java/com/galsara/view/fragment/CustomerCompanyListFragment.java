@@ -356,8 +356,8 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
         // when the reply arrives.
         lvCustomerCompany.setOnTouchListener(null);
         lvCustomerCompany.setEnabled(false);
-        // Clearing here keeps the current page number, so the handler does not clear again unless
-        // it is 1.
+        // The reload starts again from page 1.
+        currentPage = 1;
         customerCompanyList.clear();
 
         getSpecifiedPageOfCustomerCompany(false);

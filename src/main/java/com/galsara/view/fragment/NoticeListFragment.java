@@ -250,6 +250,9 @@ public class NoticeListFragment extends SuperFragment {
 				if ("1".equals(noticeTemp.newflag)) {
 					holder.tvNoticeContent
 							.setBackgroundResource(R.drawable.bg_speech_left_green);
+				} else {
+					holder.tvNoticeContent
+							.setBackgroundResource(R.drawable.bg_speech_left_gray);
 				}
 			}
 			holder.tvNoticeContent.setText(noticeTemp.noticecontent);

@@ -117,7 +117,10 @@ public class OtherUserInfomationFragment extends SuperFragment {
 				refreshView(result.data);
 				mCompanyId = result.data.admincompanyid;
 				mUserType = result.data.getUserType();
-				loadCustomerCompanyData();
+				// Only a customer company's user (types 3 and 4) has a company to ask for.
+				if (mUserType == 3 || mUserType == 4) {
+					loadCustomerCompanyData();
+				}
 			}
 		};
 	};
