@@ -23,9 +23,6 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 	private boolean mPullLoadEnable = true;
 	private boolean mRefreshing;
 	private boolean mLoading;
-	private boolean mPulling;
-	private boolean mDownAtTop;
-	private float mDownY;
 
 	public AbPullListView(Context context) {
 		this(context, null);
@@ -69,7 +66,7 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 
 	public void stopRefresh() {
 		mRefreshing = false;
-		if (!mPulling) {
+		if (!mHeaderText.pulling) {
 			mHeaderText.setVisibility(GONE);
 		}
 	}
@@ -86,47 +83,14 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-			mDownAtTop = isAtTop();
-			mPulling = false;
+			mHeaderText.down(ev.getY(), isAtTop());
 		}
 		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		float dy = ev.getY() - mDownY;
-		switch (ev.getActionMasked()) {
-		case MotionEvent.ACTION_MOVE:
-			if (mPullRefreshEnable && mDownAtTop && dy > 0 && isAtTop()) {
-				mPulling = true;
-				mHeaderText.pulled(dy);
-				return true;
-			}
-			if (mPulling) {
-				mPulling = false;
-				mHeaderText.restore(mRefreshing);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mPulling) {
-				mPulling = false;
-				if (ev.getActionMasked() == MotionEvent.ACTION_UP && dy >= mHeaderText.pullThreshold) {
-					startRefresh();
-				} else {
-					mHeaderText.restore(mRefreshing);
-				}
-				// 拉动不算点击：让ListView按取消结束这次触摸
-				MotionEvent cancel = MotionEvent.obtain(ev);
-				cancel.setAction(MotionEvent.ACTION_CANCEL);
-				super.onTouchEvent(cancel);
-				cancel.recycle();
-				return true;
-			}
-			break;
-		}
-		return super.onTouchEvent(ev);
+		return mHeaderText.track(this, ev, mPullRefreshEnable && isAtTop(), mRefreshing, this::startRefresh) || super.onTouchEvent(ev);
 	}
 
 	@Override
