@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +45,7 @@ public class StartTest {
 		Intent installer = shadowOf(app.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertTrue(installer.getData().getPath().endsWith("galsara.apk"));
+		assertEquals(new File(app.activity.getFilesDir(), "galsara.apk").getPath(), installer.getData().getPath());
 	}
 
 	@Test

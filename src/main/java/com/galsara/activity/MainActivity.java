@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -322,11 +321,9 @@ public  class MainActivity extends FragmentActivity {
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								"galsara.apk");
-
-						fileOutputStream = new FileOutputStream(file);
+						// World-readable mode lets the system installer read the file through a
+						// file URI in startInstallActivity; other apps cannot replace it.
+						fileOutputStream = openFileOutput("galsara.apk", MODE_WORLD_READABLE);
 
 						byte[] buf = new byte[1024];
 						int ch = -1;
@@ -367,8 +364,7 @@ public  class MainActivity extends FragmentActivity {
 	private void startInstallActivity() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "galsara.apk")),
+		intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "galsara.apk")),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
