@@ -6,7 +6,7 @@ package com.galsara.util.constant;
  ****************/
 public class URLDefinder {
 
-    public static final String URL_BASE = "http://www.ledger-app.example/admin/";
+    public static final String URL_BASE = "https://www.ledger-app.example/admin/";
     public static final String URL_COOKIE_KEY = "www.ledger-app.example";
     public static final String PUSH＿BIND = URL_BASE + "index.php?d=luckypig&c=api_push&m=user_bind";
 
@@ -98,7 +98,7 @@ public class URLDefinder {
 
 
     public static final String  URLUSER_ADD_SETTING  ="http://www.ledger-app.example/admin/index.php?d=luckypig&c=api_member&m=edit_memberinfo";
-    public static final String  URL_CHANGE_PASSWORD  ="http://www.ledger-app.example/admin/index.php?d=luckypig&c=api_member&m=change_pwd";
+    public static final String  URL_CHANGE_PASSWORD  ="https://www.ledger-app.example/admin/index.php?d=luckypig&c=api_member&m=change_pwd";
     public static final String  URL_UPLOAD_PHOTO  ="http://www.ledger-app.example/admin/index.php?d=luckypig&c=api_member&m=upload_avatar";
     public static final String  URL_BUSINESS_LIST  ="http://www.ledger-app.example/admin/index.php?d=portal&c=api_group&m=group_page";
     public static final String  URL_CHANGE_OTHER  ="http://www.ledger-app.example/admin/index.php?d=luckypig&c=api_member&m=edit_userinfo";

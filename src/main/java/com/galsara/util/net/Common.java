@@ -422,8 +422,8 @@ public class Common {
 	        
 	        String session_id = SharedPreferenceUtils. getSessionId(context);
             // 登录和注册请求不带session_id
-            if ("http://www.service-host.example/admin/index.php?c=api_member&m=login".equals(url) ||
-                	"http://www.service-host.example/admin/index.php?c=api_member&m=register".equals(url)) {
+            if ("https://www.service-host.example/admin/index.php?c=api_member&m=login".equals(url) ||
+                	"https://www.service-host.example/admin/index.php?c=api_member&m=register".equals(url)) {
             } else {
             	nvps.add(new BasicNameValuePair("session_id",session_id));  
             }
@@ -434,8 +434,8 @@ public class Common {
             request.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
 	        //发送POST请求  
 	        String response = (String)httpclient.execute(request, new BasicResponseHandler());
-	        if ("http://www.service-host.example/admin/index.php?c=api_member&m=login".equals(url) ||
-	                		"http://www.service-host.example/admin/index.php?c=api_member&m=register".equals(url)) {
+	        if ("https://www.service-host.example/admin/index.php?c=api_member&m=login".equals(url) ||
+	                		"https://www.service-host.example/admin/index.php?c=api_member&m=register".equals(url)) {
 	        	Log.i("xiaoming","login");
                 //登录或者注册时保存cookies
                 List<Cookie> cookies = ((AbstractHttpClient) httpclient).getCookieStore().getCookies();
