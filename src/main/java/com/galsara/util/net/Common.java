@@ -474,8 +474,8 @@ public class Common {
                 entity.addPart(arrays[0], fileBody);
                 
                 for (int i=2;i<arrays.length;i+=2) {
-                	//普通String
-                	entity.addPart(arrays[i], new StringBody(arrays[i+1]));
+                	//普通String，用utf-8编码
+                	entity.addPart(arrays[i], new StringBody(arrays[i+1], Charset.forName("utf-8")));
                 }
             }
             
