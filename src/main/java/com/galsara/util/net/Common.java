@@ -66,13 +66,14 @@ public class Common {
 		InputStream in = null;
 		HttpURLConnection con = null;
 		try {
-			// 强制启用gzip压缩传 
+			// 强制启用gzip压缩传 (only on the request; the caches stay keyed by the url as asked)
+			String gzipUrl = url;
 			if(url.contains(".aspx?")) {
-				url += "&gzip=true";
+				gzipUrl += "&gzip=true";
 			} else if(url.contains(".aspx")) {
-				url += "?gzip=true";
+				gzipUrl += "?gzip=true";
 			}
-			URL uri = new URL(url);
+			URL uri = new URL(gzipUrl);
 			con = (HttpURLConnection)uri.openConnection();
 			// 连接超时时间15秒， 
 			con.setConnectTimeout(15000);
