@@ -14,9 +14,11 @@ import com.galsara.bean.UserInfo;
 import com.galsara.util.SharedPreferenceUtils;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the jobs rest on: a failed connection's message and the loading overlay, and the logged-in user kept in preferences until a logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,46 @@ public class SharedRulesTest {
 		assertEquals(View.GONE, overlay.getVisibility());
 		tap(app, home.getView().findViewById(R.id.ivSetting));
 		app.visible("settingFragment");
+	}
+
+	/** A request made right after an answer keeps the overlay until its own answer (here a proxy that never replies holds it back). */
+	@Test
+	public void aRequestRightAfterAnAnswerKeepsTheOverlayUntilItsOwnAnswer() throws IOException {
+		App app = App.start();
+		View overlay = app.activity.findViewById(R.id.progressLoading);
+		View login = app.activity.findViewById(R.id.btnLogin);
+		App.type(app.activity.findViewById(R.id.etUserName), "company_admin");
+		App.type(app.activity.findViewById(R.id.etPassword), "654321");
+		app.click(login);
+		app.toast("用户名或密码错误");
+		loaded(app);
+		int toasts = ShadowToast.shownToastCount();
+		app.click(login);
+		app.waitUntil("the second refusal", () -> ShadowToast.shownToastCount() > toasts);
+		ProxySelector online = ProxySelector.getDefault();
+		final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, silent.getLocalSocketAddress()));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			app.click(login);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+			assertEquals(View.VISIBLE, overlay.getVisibility());
+			silent.close();
+			app.toast("网络错误");
+		} finally {
+			silent.close();
+			ProxySelector.setDefault(online);
+		}
+		loaded(app);
+		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
 	@Test

@@ -76,6 +76,9 @@ public class ProgressUtil {
 	private static void createProgressDialog(Context context) {
 		try {
 			_context = context;
+			// A fade-out still pending from a dismiss just before is cancelled, so the overlay
+			// stays for this request.
+			timeH.removeCallbacks(runnable);
 			if (progressShowing == false) {
 				progressShowing = true;
 
@@ -93,7 +96,6 @@ public class ProgressUtil {
 							return true;// 拦截touch事件，以屏蔽view
 						}
 					});
-					timeH.removeCallbacks(runnable);
 				}
 
 			}
