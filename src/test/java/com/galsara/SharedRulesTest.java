@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -89,7 +90,7 @@ public class SharedRulesTest {
 		app.visible("settingFragment");
 	}
 
-	/** A request made right after an answer keeps the overlay until its own answer (here a proxy that never replies holds it back). */
+	/** A request made right after an answer keeps the overlay until its own answer (here a proxy that never replies holds it back); requests leave the main thread's priority alone. */
 	@Test
 	public void aRequestRightAfterAnAnswerKeepsTheOverlayUntilItsOwnAnswer() throws IOException {
 		App app = App.start();
@@ -127,6 +128,7 @@ public class SharedRulesTest {
 		}
 		loaded(app);
 		assertEquals(View.GONE, overlay.getVisibility());
+		assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
 	}
 
 	@Test
