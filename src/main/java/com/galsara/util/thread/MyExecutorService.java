@@ -11,9 +11,8 @@ public class MyExecutorService
      */
     public static ExecutorService _pool;
 
-    public static ExecutorService getExecutorService(){
-        // The null check is not synchronized, so two threads calling at once can each create a
-        // pool.
+    public static synchronized ExecutorService getExecutorService(){
+        // Synchronized, so two threads calling at once on first use still share one pool.
         if(_pool == null){
             _pool = Executors.newFixedThreadPool(2);
         }
