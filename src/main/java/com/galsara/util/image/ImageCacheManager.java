@@ -49,7 +49,7 @@ public class ImageCacheManager {
 				// Trimming runs before every write, so the directory can hold 401 files for a
 				// moment before the next save trims it.
 				clearBitmaps(context);
-				fos = context.openFileOutput(md5, Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(md5, Context.MODE_PRIVATE);
 				// Always re-encodes as JPEG at quality 100, so transparency in a PNG source is
 				// lost on disk.
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
