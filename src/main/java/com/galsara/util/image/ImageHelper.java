@@ -14,6 +14,7 @@ import java.util.WeakHashMap;
  */
 public class ImageHelper {
 
+	/** Download tasks fill it from their worker threads, so it is used only under this helper's lock. */
 	public WeakHashMap<String, Bitmap> hm = null;
 	public Context context = null;
 
@@ -25,7 +26,7 @@ public class ImageHelper {
 	/**
 	 * Recycles every held bitmap, so any view still showing one of them will fail when it draws.
 	 */
-	public void recycleBitmap() {
+	public synchronized void recycleBitmap() {
 		WeakHashMap<String, Bitmap> ref = hm;
 		try {
 			if (hm != null) {
@@ -46,14 +47,14 @@ public class ImageHelper {
 		}
 	}
 
-	public void add(String key, Bitmap bm) {
+	public synchronized void add(String key, Bitmap bm) {
 		// The first bitmap stored for a URL wins; later ones are ignored.
 		if (hm.containsKey(key) == false) {
 			hm.put(key, bm);
 		}
 	}
 
-	public void doTask(ImageView plateImg) throws OutOfMemoryError {
+	public synchronized void doTask(ImageView plateImg) throws OutOfMemoryError {
 		try {
 			// Above 150 entries the whole map is dropped instead of evicting single entries.
 			if (hm != null && hm.size() > 150) {
@@ -88,7 +89,7 @@ public class ImageHelper {
 	 * Always downloads, skipping both cache lookups, but the result is still written to both
 	 * caches.
 	 */
-	public void doTaskWithNoCache(ImageView plateImg) throws OutOfMemoryError {
+	public synchronized void doTaskWithNoCache(ImageView plateImg) throws OutOfMemoryError {
 		try {
 			if (hm != null && hm.size() > 150) {
 				hm.clear();
