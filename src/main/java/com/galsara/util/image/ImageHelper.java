@@ -94,6 +94,8 @@ public class ImageHelper {
 			if (hm != null && hm.size() > 150) {
 				hm.clear();
 			}
+			// The fresh bitmap takes the place of the one held for this url.
+			hm.remove(plateImg.getTag().toString());
 			ImageInfo info = new ImageInfo();
 			info.imageHelper = this;
 			info.imageView = plateImg;
