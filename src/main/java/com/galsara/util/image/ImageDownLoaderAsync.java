@@ -77,7 +77,8 @@ public class ImageDownLoaderAsync extends AsyncTask<ImageInfo, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap bm) {
-		if (bm != null) {
+		// A list may have reused the view for another url meanwhile; then the bitmap is not its own.
+		if (bm != null && urlString.equals(String.valueOf(imgView.getTag()))) {
 			try {
 				// The bitmap is set on the view while the fade runs; the listener clears the
 				// animation when it ends.
