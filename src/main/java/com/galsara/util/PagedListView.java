@@ -171,10 +171,10 @@ public class PagedListView extends ListView {
 			// running or finished.
 			if (getLastVisiblePosition() == (page-1)*rows && !isLoading && !loadAll
 					&& nextPageListener != null) {
-				nextPageListener.getDataFromServer();
 				ps.setVisibility(View.VISIBLE);
 				tv.setText("加载中...");
 				isLoading = true;
+				nextPageListener.getDataFromServer();
 			}
 
 			break;

@@ -149,10 +149,10 @@ public class ReversedPagedListView extends ListView {
 			// still prints the last visible position.
 			if (getFirstVisiblePosition() == 0 && !isLoading && !loadAll
 					&& nextPageListener != null) {
-				nextPageListener.getDataFromServer();
 				ps.setVisibility(View.VISIBLE);
 				tv.setText("加载中...");
 				isLoading = true;
+				nextPageListener.getDataFromServer();
 			}
 			break;
 		}

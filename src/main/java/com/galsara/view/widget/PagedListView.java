@@ -176,12 +176,12 @@ public class PagedListView extends ListView {
 			// i.e. the footer after the loaded rows.
 			if (getLastVisiblePosition() == (page - 1) * rows && !isLoading && !loadAll
 					&& nextPageListener != null) {
-				nextPageListener.getDataFromServer();
 				ps.setVisibility(View.VISIBLE);
 				tv.setText("加载中...");
-				// Set after the request so repeated taps don't start a second load until
-				// reCalculate or restore clears it.
+				// Set before the request so repeated taps don't start a second load until
+				// reCalculate or restore clears it, even when the listener answers at once.
 				isLoading = true;
+				nextPageListener.getDataFromServer();
 			}
 		}
 		return super.dispatchTouchEvent(ev);
