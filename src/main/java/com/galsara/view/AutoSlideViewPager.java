@@ -13,6 +13,11 @@ public class AutoSlideViewPager extends ViewPager {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		this.attached = true;
+		// Sliding stopped while detached starts again; one timer only, as in setAdapter.
+		removeCallbacks(action);
+		if (getAdapter() != null) {
+			postDelayed(action, 8000);
+		}
 	}
 	@Override
 	protected void onDetachedFromWindow() {
@@ -21,7 +26,7 @@ public class AutoSlideViewPager extends ViewPager {
 	}
 	/**
 	 * Advances one page every 8000 ms, wrapping from the last page back to 0, and reschedules
-	 * itself only while attached.
+	 * itself only while attached; onAttachedToWindow starts it again.
 	 */
 	private Runnable action = new Runnable() {
 		@Override
@@ -41,8 +46,8 @@ public class AutoSlideViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-		 // Each call posts another runnable, so setting the adapter twice makes two timers run
-		 // side by side.
+		 // A timer already posted is dropped first, so setting the adapter twice keeps one timer.
+		 removeCallbacks(action);
 		 postDelayed(action, 8000);
 	}
 
