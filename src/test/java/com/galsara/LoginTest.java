@@ -1,10 +1,20 @@
 package com.galsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
 import com.galsara.activity.MainActivity;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +24,30 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: logging in checks the fields, shows the server's refusal, remembers the user and opens the home of the role. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	/** The address:port of each connection that the app opens while the action runs (every socket asks the ProxySelector). */
+	static List<String> connections(Runnable action) {
+		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		final ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				seen.add(uri.getHost() + ":" + uri.getPort());
+				return online.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				online.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		return seen;
+	}
+
 	@Test
 	public void customerStaffLandsOnTheCompanyHomeAndIsRemembered() {
 		App app = App.start();
@@ -22,8 +56,11 @@ public class LoginTest {
 
 		App.type(app.activity.findViewById(R.id.etUserName), "company_staff");
 		App.type(app.activity.findViewById(R.id.etPassword), "654321");
-		app.click(app.activity.findViewById(R.id.btnLogin));
-		app.toast("用户名或密码错误");
+		List<String> seen = connections(() -> {
+			app.click(app.activity.findViewById(R.id.btnLogin));
+			app.toast("用户名或密码错误");
+		});
+		assertTrue("the password goes over https: " + seen, seen.contains("127.0.0.1:443"));
 
 		app.login("company_staff", "123456", "customerCompanyMainFragment");
 

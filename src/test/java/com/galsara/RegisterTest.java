@@ -1,12 +1,15 @@
 package com.galsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.galsara.activity.MainActivity;
 import com.galsara.util.constant.URLDefinder;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,8 +38,11 @@ public class RegisterTest {
 		submit(app, "registerFragment", "hx_cashier", "", "", "HX2024");
 		app.toast(app.activity.getString(R.string.registerMention));
 
-		submit(app, "registerFragment", "hx_cashier", "pw1234", "pw1234", "HX2024");
-		app.toast("注册成功");
+		List<String> seen = LoginTest.connections(() -> {
+			submit(app, "registerFragment", "hx_cashier", "pw1234", "pw1234", "HX2024");
+			app.toast("注册成功");
+		});
+		assertTrue("the password goes over https: " + seen, seen.contains("127.0.0.1:443"));
 		app.visible("loginFragment");
 		app.click(app.activity.findViewById(R.id.btnRegisterAccount));
 		submit(app, "registerFragment", "xc_boss", "pw5678", "pw5678", "XC-ADMIN");

@@ -9,6 +9,8 @@ import android.view.View;
 import com.galsara.util.SharedPreferenceUtils;
 import com.galsara.util.constant.URLDefinder;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +34,11 @@ public class VisitorTest {
 		app.click(app.activity.findViewById(R.id.btnUnLoginUser));
 		Fragment visitor = app.visible("visitorFragment");
 		assertTrue(App.texts(visitor.getView()).contains("游客"));
-		app.click(visitor, R.id.btnFindCompany);
+		List<String> seen = LoginTest.connections(() -> {
+			app.click(visitor, R.id.btnFindCompany);
+			app.visible("customerCompanyMainFragment");
+		});
+		assertTrue("the demo login goes over https: " + seen, seen.contains("127.0.0.1:443"));
 		Fragment home = app.visible("customerCompanyMainFragment");
 		assertEquals(View.VISIBLE, exit.getVisibility());
 

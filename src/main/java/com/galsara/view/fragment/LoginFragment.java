@@ -101,7 +101,7 @@ public class LoginFragment extends SuperFragment
 				else
 				{
 					// 登录
-					CommonController.getInstance().requestDataForType( mHandler, getActivity(), LoginResult.class, "http://www.server.example/admin/index.php?c=api_member&m=login", new String[] { "username", etUserName.getText().toString(), "password", etPwd.getText().toString() } );
+					CommonController.getInstance().requestDataForType( mHandler, getActivity(), LoginResult.class, "https://www.server.example/admin/index.php?c=api_member&m=login", new String[] { "username", etUserName.getText().toString(), "password", etPwd.getText().toString() } );
 				}
 			}
 		} );

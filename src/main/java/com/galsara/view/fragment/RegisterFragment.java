@@ -87,7 +87,7 @@ public class RegisterFragment extends SuperFragment {
 						CommonTools.showToast(getActivity(), getString(R.string.registerPwdConfirmErr));
 					}else{
 						CommonController.getInstance().requestDataForType(mHandler, getActivity(), RegisterResult.class,  
-								"http://www.portal.example/admin/index.php?c=api_member&m=register", 
+								"https://www.portal.example/admin/index.php?c=api_member&m=register", 
 								new String[]{"username",etUserName.getText().toString(),"password",etPassword.getText().toString(),"verifycode",etKey.getText().toString()});
 					}
 				}

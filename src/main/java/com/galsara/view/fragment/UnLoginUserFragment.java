@@ -41,7 +41,7 @@ public class UnLoginUserFragment extends SuperFragment {
 			@Override
 			public void onClick(View v) {
 				CommonController.getInstance().requestDataForType(mHandler, getActivity(), LoginResult.class,
-						"http://api.example/admin/index.php?c=api_member&m=login",
+						"https://api.example/admin/index.php?c=api_member&m=login",
 						new String[] { "username", "demo_finance", "password", "PASSWORD_PLACEHOLDER" });
 
 			}
@@ -51,7 +51,7 @@ public class UnLoginUserFragment extends SuperFragment {
 			@Override
 			public void onClick(View v) {
 				CommonController.getInstance().requestDataForType(mHandler, getActivity(), LoginResult.class,
-						"http://api.example/admin/index.php?c=api_member&m=login",
+						"https://api.example/admin/index.php?c=api_member&m=login",
 						new String[] { "username", "demo_customer", "password", "PASSWORD_PLACEHOLDER" });
 			}
 		});

@@ -433,7 +433,7 @@ public class UserInfomationFragment extends SuperFragment {
 								mChangePasswordHandler,
 								getActivity(),
 								SuperBean.class,
-								"http://www.finance-portal.example/admin/index.php?d=luckypig&c=api_member&m=change_pwd",
+								"https://www.finance-portal.example/admin/index.php?d=luckypig&c=api_member&m=change_pwd",
 								new String[]{"passwordold", strOldPassword, "password1", strNewPassword,
 										"password2", strConfirmNewPassword});
 						changePasswordDialog.dismiss();
