@@ -1,8 +1,10 @@
 package com.galsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.EditText;
 
 import com.galsara.activity.MainActivity;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: logging in checks the fields, shows the server's refusal, remembers the user and opens the home of the role. */
+/** Job 2: logging in checks the fields, shows the server's refusal, remembers the user name (not the password) and opens the home of the role. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	/** The address:port of each connection that the app opens while the action runs (every socket asks the ProxySelector). */
@@ -67,7 +69,8 @@ public class LoginTest {
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		new App(again).visible("loginFragment");
 		assertEquals("company_staff", ((EditText) again.findViewById(R.id.etUserName)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.etPassword)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.etPassword)).getText().toString());
+		assertFalse(again.getSharedPreferences("loginParam", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

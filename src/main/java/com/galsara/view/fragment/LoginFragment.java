@@ -147,7 +147,7 @@ public class LoginFragment extends SuperFragment
 				SharedPreferences.Editor editorLogin = spLoginParam.edit();
 				editorLogin.putBoolean( IS_REMEMBER, true );
 				editorLogin.putString( USER_NAME, etUserName.getText().toString() );
-				editorLogin.putString( PASSWORD, etPwd.getText().toString() );
+				editorLogin.remove( PASSWORD );
 				editorLogin.commit();
 				/* 保存登录信息至缓存 */
 				saveLoginResult( result.getData() );
