@@ -351,7 +351,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 	public void onHiddenChanged(boolean hidden) {
 		Log.i("appdebug", "onHiddenChanged.hidden=" + hidden);
 		if (!hidden) {
-			spSettingValue = getActivity().getSharedPreferences("settingValue", Context.MODE_WORLD_READABLE);
+			spSettingValue = getActivity().getSharedPreferences("settingValue", Context.MODE_PRIVATE);
 			isShowAdBanner = spSettingValue.getBoolean("bannerOn", true);
 			Log.i("appdebug", "onHiddenChanged.isShowAdBanner=" + isShowAdBanner);
 			// The banner loads only when the "bannerOn" setting is on (default true) and
@@ -379,7 +379,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 		ivCloseAd = (ImageView) fragmentRootView.findViewById(R.id.ivAdClose);
 		flAd = (RelativeLayout) fragmentRootView.findViewById(R.id.rlAdd);
 		
-		spSettingValue = getActivity().getSharedPreferences("settingValue", Context.MODE_WORLD_READABLE);
+		spSettingValue = getActivity().getSharedPreferences("settingValue", Context.MODE_PRIVATE);
 		isShowAdBanner = spSettingValue.getBoolean("bannerOn", true);
 		Log.i("appdebug", "initUI.isShowAdBanner=" + isShowAdBanner);
 		

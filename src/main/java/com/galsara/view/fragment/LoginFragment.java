@@ -60,7 +60,7 @@ public class LoginFragment extends SuperFragment
 		super.onActivityCreated( savedInstanceState );
 		initUI();
 		dealEvents();
-		spSettingValue = getActivity().getSharedPreferences( "settingValue", Context.MODE_WORLD_READABLE );
+		spSettingValue = getActivity().getSharedPreferences( "settingValue", Context.MODE_PRIVATE );
 	}
 
 	private void initUI()

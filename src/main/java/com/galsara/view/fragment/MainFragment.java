@@ -135,7 +135,7 @@ public class MainFragment extends SuperFragment {
 		// settings takes effect on return.
 		if(!hidden){
 			spSettingValue = getActivity().getSharedPreferences(
-					"settingValue", getActivity().MODE_WORLD_READABLE);
+					"settingValue", getActivity().MODE_PRIVATE);
 			isShowAdBanner = spSettingValue.getBoolean("bannerOn", true);
 			Log.i("mainlog", "onHiddenChanged.isShowAdBanner="+isShowAdBanner);
 			if(isShowAdBanner){
@@ -159,7 +159,7 @@ public class MainFragment extends SuperFragment {
 		ivCloseAd = (ImageView) fragmentRootView.findViewById(R.id.ivAdClose);
 		flAd = (FrameLayout) fragmentRootView.findViewById(R.id.flMainBanner);
 		spSettingValue = getActivity().getSharedPreferences(
-				"settingValue", getActivity().MODE_WORLD_READABLE);
+				"settingValue", getActivity().MODE_PRIVATE);
 		isShowAdBanner = spSettingValue.getBoolean("bannerOn", true);
 		Log.i("mainlog", "initUI.isShowAdBanner="+isShowAdBanner);
 		if(isShowAdBanner){

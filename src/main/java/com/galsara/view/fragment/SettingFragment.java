@@ -74,7 +74,7 @@ public class SettingFragment extends SuperFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		spSettingValue = getActivity().getSharedPreferences("settingValue",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		try {
 			// If the package is not found, versionName stays empty and the version check sends an
 			// empty versioncode.
