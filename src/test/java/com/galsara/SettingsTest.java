@@ -14,6 +14,13 @@ import android.widget.ImageView;
 import com.galsara.util.constant.URLDefinder;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,5 +108,42 @@ public class SettingsTest {
 		app.toast("下载出错");
 		assertNull(shadowOf(app.activity).getNextStartedActivity());
 		assertFalse(new File(app.activity.getFilesDir(), "galsara.apk").exists());
+	}
+
+	@Test
+	public void aDownloadThatEndsAfterTheScreenIsRebuiltStillReportsItsError() throws Exception {
+		StartTest.installVersion("1.0");
+		App app = App.start();
+		Dialog atStart = ShadowDialog.getLatestDialog();
+		app.click(atStart.findViewById(R.id.btnCancel));
+		app.click(settings(app, "company_admin", "customerCompanyMainFragment"), R.id.rlUpdate);
+		app.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != atStart);
+		// the download's connection waits until the activity is rebuilt (as on a rotation), so it ends on a detached screen
+		final CountDownLatch rebuilt = new CountDownLatch(1);
+		final ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					rebuilt.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return online.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnOk));
+			app.activity.recreate();
+			app.step();
+		} finally {
+			ProxySelector.setDefault(online);
+			rebuilt.countDown();
+		}
+		app.toast("下载出错");
 	}
 }

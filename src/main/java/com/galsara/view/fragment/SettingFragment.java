@@ -373,14 +373,14 @@ public class SettingFragment extends SuperFragment {
 	                    file.delete();
 	                    throw new SecurityException("apk signature mismatch");
 	                }
-	                downApkComplete();
+	                downApkComplete(context);
 				} catch (Exception e) {
 					Log.i("appdebug","down apk failed");
 					// This catch runs on the download thread, not the main thread, yet it touches
 					// the dialog and shows a toast.
 					downApkBar.cancel();
 					downApkBar.dismiss();
-					CommonTools.showToast(getActivity(), "下载出错");
+					CommonTools.showToast(context, "下载出错");
 					e.printStackTrace();
 				}
             }
@@ -390,7 +390,7 @@ public class SettingFragment extends SuperFragment {
     /**
      * 从服务器下载最新apk完成时，提示安装
      */
-    private void downApkComplete()
+    private void downApkComplete(final Context context)
     {
     	// Moves back to the main thread, because the install activity and the dialog must not be
     	// used from the download thread.
@@ -399,7 +399,7 @@ public class SettingFragment extends SuperFragment {
 			@Override
 			public void run() {
 		    	downApkBar.cancel();
-            	startInstallActivity();
+            	startInstallActivity(context);
 			}
 		});
     }
@@ -429,10 +429,10 @@ public class SettingFragment extends SuperFragment {
     	}
     }
     
-    private void startInstallActivity(){
+    private void startInstallActivity(Context context){
     	Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(new File(getActivity().getFilesDir(),"galsara.apk")), "application/vnd.android.package-archive");
-        startActivity(intent);
+        intent.setDataAndType(Uri.fromFile(new File(context.getFilesDir(),"galsara.apk")), "application/vnd.android.package-archive");
+        context.startActivity(intent);
     }
 }
