@@ -356,6 +356,7 @@ public class AccountDetailFragment extends SuperFragment {
 	private void saveAccountAttach(String strAccountId, String accountyear,
 			String accountmonth, String accounttype, String accountmoney,
 			String accountcompany, String accountinfo) {
+		photoParamList.clear();
 		for (int i = 0; i < photoNameList.size(); i++) {
 			String paramName = "image";
 			if (i != 0) {
@@ -380,6 +381,10 @@ public class AccountDetailFragment extends SuperFragment {
 		photoParamList.add(accountinfo);
 		photoParamList.add("picnum");
 		photoParamList.add(String.valueOf(photoNameList.size()));
+		if (userType == 1 || userType == 2) {
+			photoParamList.add("companyid");
+			photoParamList.add(customerCompanyId);
+		}
 		String[] params = new String[photoParamList.size()];
 		photoParamList.toArray(params);
 		try {
@@ -584,7 +589,7 @@ public class AccountDetailFragment extends SuperFragment {
 				String accountyear = currentYear;
 				String accountmonth = currentMonth;
 				String accounttype = currentAccountType;
-				String accountmoney = etMoney.getText().toString();
+				String accountmoney = etMoney.getText().toString().replace("元", "");
 				String accountcompany = etOtherCompany.getText().toString();
 				if ("".equals(accountmoney) || accountmoney == null
 						|| "".equals(accountcompany) || accountcompany == null) {
@@ -622,7 +627,7 @@ public class AccountDetailFragment extends SuperFragment {
 			@Override
 			public void onClick(View v) {
 				if (isModifyOrAdd) {
-					if ("0".equals(currentAccountType)) {
+					if ("2".equals(currentAccountType)) {
 						currentAccountType = "1";
 						btnIn.setText("收入");
 						btnOut.setText("支出");
@@ -1263,9 +1268,9 @@ public class AccountDetailFragment extends SuperFragment {
 	private void saveBitmapAndUpload(Bitmap photo) {
 		// 以计数作为图片名字
 		String imageName = Environment.getExternalStorageDirectory()
-				+ "/public_topic_img" + (++photoCount) + ".jpg";
+				+ "/public_topic_img" + (photoCount + 1) + ".jpg";
 		photoNameList.add(imageName);
-		photoCount--;
+		photoCount++;
 		// 判断bitmap对象是否为空
 		if (photo != null) {
 			// 图片的保存路径
