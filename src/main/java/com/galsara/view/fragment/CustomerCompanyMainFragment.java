@@ -196,11 +196,11 @@ public class CustomerCompanyMainFragment extends SuperFragment
 			if(processRetData((SuperBean)msg.obj))
 			{
 				CustomerZhichuResult zhichiResult = (CustomerZhichuResult)msg.obj;
+				// Clears the old chart and the add button together. Both are re-added below (the
+				// chart only when data came), so this handler never stacks a second copy.
+				rlTubiaoContainer.removeAllViews();
 				if(zhichiResult.data!=null)
 				{
-					// Clears the old chart and the add button together. Both are re-added below,
-					// so this handler never stacks a second copy.
-					rlTubiaoContainer.removeAllViews();
 					
 					// Colors are applied to series entries by position, so this order must match
 					// the order of the series.add calls below.
