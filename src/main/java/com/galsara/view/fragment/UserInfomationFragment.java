@@ -560,8 +560,7 @@ public class UserInfomationFragment extends SuperFragment {
 			} catch (IOException e) {
 				Log.i("appdebug", "在保存图片时出错：" + e.toString());
 			}
-			try {
-				FileOutputStream fOut = new FileOutputStream(temp);
+			try (FileOutputStream fOut = new FileOutputStream(temp)) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.flush();
 				fOut.close();
@@ -569,8 +568,10 @@ public class UserInfomationFragment extends SuperFragment {
 				uploadFile();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				CommonTools.showToast(getActivity(), "头像上传失败");
 			} catch (IOException e) {
 				e.printStackTrace();
+				CommonTools.showToast(getActivity(), "头像上传失败");
 			}
 		}
 	}
