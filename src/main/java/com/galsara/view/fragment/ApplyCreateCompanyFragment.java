@@ -69,10 +69,11 @@ public class ApplyCreateCompanyFragment extends SuperFragment {
 	}
 
 	/**
-	 * Appends to provinceNameList and provinceMap without clearing them, so a second successful
-	 * province response would list every province twice.
+	 * Fills provinceNameList and provinceMap afresh, so a second successful province response
+	 * lists every province once.
 	 */
 	private void initProvinceSpinner() {
+		provinceNameList.clear();
 		for (Province province : provinceList) {
 			provinceNameList.add(province.text);
 			provinceMap.put(province.text, province.id);
@@ -87,6 +88,7 @@ public class ApplyCreateCompanyFragment extends SuperFragment {
 		CommonController.getInstance().requestDataForType(handler, getActivity(), ProvinceResult.class, "https://www.service.example/admin/index.php?c=api_common&m=province_list", null);
 
 		// 2. 初始化公司规模
+		companyScaleList.clear();
 		companyScaleList.add("1-50家");
 		companyScaleList.add("50-100家");
 		companyScaleList.add("100-200家");
@@ -129,7 +131,7 @@ public class ApplyCreateCompanyFragment extends SuperFragment {
 						CommonTools.showToast(getActivity(), getString(R.string.infoContainsEmpty));
 					}
 				} catch (Exception e) {
-					Log.e("申请创建财务公司", e.getMessage());
+					Log.e("申请创建财务公司", String.valueOf(e));
 				}
 			}
 		});

@@ -66,7 +66,7 @@ public class FindCompanyToProxyFragment extends SuperFragment
 			@Override
 			public void onClick( View v )
 			{
-				if( TextUtils.isEmpty( etContact.getText() ) || TextUtils.isEmpty( etContactPhone.getText() ) || TextUtils.isDigitsOnly( tvFinancialCompanyName.getText() ) )
+				if( TextUtils.isEmpty( etContact.getText() ) || TextUtils.isEmpty( etContactPhone.getText() ) || TextUtils.isEmpty( tvFinancialCompanyName.getText() ) )
 				{
 					CommonTools.showToast( getActivity(), getString( R.string.infoContainsEmpty ) );
 				}
