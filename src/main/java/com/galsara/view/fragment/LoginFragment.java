@@ -60,7 +60,7 @@ public class LoginFragment extends SuperFragment
 		super.onActivityCreated( savedInstanceState );
 		initUI();
 		dealEvents();
-		spSettingValue = getActivity().getSharedPreferences( "settingValue", Context.MODE_WORLD_READABLE );
+		spSettingValue = getActivity().getSharedPreferences( "settingValue", Context.MODE_PRIVATE );
 	}
 
 	private void initUI()
@@ -101,7 +101,7 @@ public class LoginFragment extends SuperFragment
 				else
 				{
 					// 登录
-					CommonController.getInstance().requestDataForType( mHandler, getActivity(), LoginResult.class, "http://www.server.example/admin/index.php?c=api_member&m=login", new String[] { "username", etUserName.getText().toString(), "password", etPwd.getText().toString() } );
+					CommonController.getInstance().requestDataForType( mHandler, getActivity(), LoginResult.class, "https://www.server.example/admin/index.php?c=api_member&m=login", new String[] { "username", etUserName.getText().toString(), "password", etPwd.getText().toString() } );
 				}
 			}
 		} );
@@ -147,7 +147,7 @@ public class LoginFragment extends SuperFragment
 				SharedPreferences.Editor editorLogin = spLoginParam.edit();
 				editorLogin.putBoolean( IS_REMEMBER, true );
 				editorLogin.putString( USER_NAME, etUserName.getText().toString() );
-				editorLogin.putString( PASSWORD, etPwd.getText().toString() );
+				editorLogin.remove( PASSWORD );
 				editorLogin.commit();
 				/* 保存登录信息至缓存 */
 				saveLoginResult( result.getData() );
