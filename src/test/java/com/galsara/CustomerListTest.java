@@ -95,4 +95,17 @@ public class CustomerListTest {
 		View stuff = app.visible("changeStuffFragment").getView();
 		assertEquals("锦程物流", ((TextView) stuff.findViewById(R.id.tvTopTitle)).getText().toString());
 	}
+
+	@Test
+	public void aFailedPageOrSearchCanBeTriedAgain() {
+		App app = App.start();
+		ListView list = customers(app, R.id.rlXiaomishu);
+		SharedRulesTest.offline(app, () -> scrollToEnd(app, list));
+		scrollToEnd(app, list);
+		app.waitUntil("second page", () -> rows(list).size() == 23);
+		SharedRulesTest.offline(app, () -> search(app, "建材"));
+		AgencyHomeTest.drag(app, list, 10, 400); // back towards the top
+		search(app, "建材");
+		app.waitUntil("search hit", () -> rows(list).equals(List.of("东方建材有限公司|共2条通知")));
+	}
 }

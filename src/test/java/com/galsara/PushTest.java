@@ -130,5 +130,11 @@ public class PushTest {
 		View jiahe = shown.getAdapter().getView(22, null, shown); // row 21 (the pull header is row 0)
 		assertEquals("嘉禾印刷有限公司", ((TextView) jiahe.findViewById(R.id.tvCompanyName)).getText().toString());
 		assertEquals(View.VISIBLE, jiahe.findViewById(R.id.ivNew).getVisibility());
+
+		// a push whose reload fails leaves the list to be used again
+		SharedRulesTest.offline(app, () -> {
+			push(app, "notice", "1");
+			app.waitUntil("list answered", shown::isEnabled);
+		});
 	}
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the jobs rest on: a failed connection's message and the loading overlay, and the logged-in user kept in preferences until a logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +103,18 @@ public class SharedRulesTest {
 		assertEquals("", cleared.userid);
 		assertEquals(-1, cleared.getUserType());
 		assertEquals("", cleared.adminagentid);
+	}
+
+	/** Runs the steps with every connection failing, until the app shows the network error. */
+	static void offline(App app, Runnable steps) {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(OFFLINE);
+		ShadowToast.reset();
+		try {
+			steps.run();
+			app.toast("网络错误");
+		} finally {
+			ProxySelector.setDefault(online);
+		}
 	}
 }

@@ -51,8 +51,8 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
     private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only replies that processRetData accepts are handled, so a failed request leaves the
-			// list and the pull indicators untouched.
+			// Only replies that processRetData accepts change the list; after a failed one the
+			// page is asked for again next time, and the indicators stop either way.
 			if (processRetData((SuperBean)msg.obj)) {
 				CustomerCompanyListResult customerCompanyListResult = (CustomerCompanyListResult)msg.obj;
 				
@@ -72,7 +72,7 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
 				if (!customerCompanyListShowType.equals("") && customerCompanyListShowType.equals("phoneBookFragment")) {
 					// The phone book entry requests 3 rows per page, so capping total at 3 makes
 					// onLoadMore see the list as complete after the first page.
-					total = 3;
+					total = Math.min(total, 3);
 				}
 				
 				customerCompanyList.addAll(customerCompanyListResult.data.rows);
@@ -90,14 +90,15 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
 					lvCustomerCompany.setEmptyView(tv);
 				}
 				customerCompanyListAdapter.notifyDataSetChanged();
-
-                // Both the refresh and load-more indicators are stopped because the same handler
-                // answers either kind of request.
-                lvCustomerCompany.stopRefresh();
-                lvCustomerCompany.stopLoadMore();
-                // Re-enables the list after reset() disabled it while reloading.
-                lvCustomerCompany.setEnabled(true);
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
+			// Both the refresh and load-more indicators are stopped because the same handler
+			// answers either kind of request.
+			lvCustomerCompany.stopRefresh();
+			lvCustomerCompany.stopLoadMore();
+			// Re-enables the list after reset() disabled it while reloading.
+			lvCustomerCompany.setEnabled(true);
 		}
 	};
 
@@ -182,7 +183,7 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
 				searchContent = etSearch.getText().toString();
 				currentPage = 1;
 				// The list is cleared here because the handler clears only when currentPage is 1.
-				customerCompanyList.clear();
+				customerCompanyListAdapter.clear();
 				getSpecifiedPageOfCustomerCompany(true);
 			}
     		
@@ -358,7 +359,7 @@ public class CustomerCompanyListFragment extends SuperFragment implements PagedL
         lvCustomerCompany.setEnabled(false);
         // The reload starts again from page 1.
         currentPage = 1;
-        customerCompanyList.clear();
+        customerCompanyListAdapter.clear();
 
         getSpecifiedPageOfCustomerCompany(false);
     }
