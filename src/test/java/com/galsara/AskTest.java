@@ -159,6 +159,9 @@ public class AskTest {
 		app.waitUntil("the company's consultation", () -> messages(list).size() == 6);
 		assertEquals(List.of("鑫诚财务代理有限公司:资料齐全的话三个工作日内办好。", "*华夏商贸有限公司:新员工的社保什么时候能办好？"),
 				messages(list).subList(0, 2));
+		// rows given again keep their sender's avatar
+		assertEquals("http://www.service.example/admin/static/seed/logo_agent.png", list.getAdapter().getView(1, null, list).findViewById(R.id.ivAsk).getTag());
+		assertEquals("http://www.service.example/admin/static/seed/logo_company.png", list.getAdapter().getView(2, null, list).findViewById(R.id.ivAsk).getTag());
 
 		App.type(ask.findViewById(R.id.etSend), "社保下周一办好。");
 		app.click(ask.findViewById(R.id.ivSend));

@@ -89,7 +89,16 @@ public class PushTest {
 		assertSame(helper, app.visible("smallHelperFragment"));
 		app.visible("noticeListFragment");
 		assertTrue(helper.getView().findViewById(R.id.btnNotice).isSelected());
+		assertFalse(app.activity.getSupportFragmentManager().findFragmentByTag("askListFragment").isVisible());
 		assertEquals(2, app.activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		// a push whose reload fails leaves both lists to be used again
+		View notices = app.visible("noticeListFragment").getView().findViewById(R.id.lvNotice);
+		View asks = app.activity.getSupportFragmentManager().findFragmentByTag("askListFragment").getView().findViewById(R.id.lvAsk);
+		SharedRulesTest.offline(app, () -> {
+			push(app, "notice", "");
+			app.waitUntil("both lists answered", () -> notices.isEnabled() && asks.isEnabled());
+		});
 	}
 
 	@Test

@@ -83,11 +83,13 @@ public class AskListFragment extends SuperFragment {
 					lvAsk.setEmptyView(tv);
 				}
 
-				lvAsk.stopRefresh();
-				lvAsk.stopLoadMore();
 				askListAdapter.notifyDataSetChanged();
-				lvAsk.setEnabled(true);
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
+			lvAsk.stopRefresh();
+			lvAsk.stopLoadMore();
+			lvAsk.setEnabled(true);
 		}
 	};
 
@@ -485,6 +487,7 @@ public class AskListFragment extends SuperFragment {
 				convertViewMap.put(askTemp.msgid, row);
 			} else {
 				holder = (ViewHolder) row.getTag();
+				logoPicPath = "1".equals(askTemp.msgtype) ? askTemp.companylogo_middle : askTemp.agentlogo_middle;
 			}
 			holder.tvAskContent.setText(askTemp.msgcontent);
 			holder.ivAsk.setTag("http://www.service.example/admin/static/" + logoPicPath);

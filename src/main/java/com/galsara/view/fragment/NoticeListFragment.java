@@ -171,11 +171,13 @@ public class NoticeListFragment extends SuperFragment {
 					NoticeListFragment.this.lvNotice.setEmptyView(tv);
 				}
 				noticeListAdapter.notifyDataSetChanged();
-				lvNotice.stopRefresh();
-				lvNotice.stopLoadMore();
 				NoticeListFragment.this.noticeListAdapter.notifyDataSetChanged();
-				lvNotice.setEnabled(true);
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
+			lvNotice.stopRefresh();
+			lvNotice.stopLoadMore();
+			lvNotice.setEnabled(true);
 		};
 	};
 	private Handler addNoticeHandler = new Handler() {
@@ -272,7 +274,7 @@ public class NoticeListFragment extends SuperFragment {
 	public void reset() {
 		lvNotice.setOnTouchListener(null);
 		lvNotice.setEnabled(false);
-		noticeList.clear();
+		noticeListAdapter.clear();
 		lvNotice.startRefresh();
 	}
 

@@ -106,6 +106,10 @@ public class SmallHelperFragment extends SuperFragment {
 			Bundle bundle = new Bundle();
 			bundle.putString("customerCompanyId", customerCompanyId);
 			bundle.putString("customerCompanyName", customerCompanyName);
+			if (alf != null) {
+				fTrans.hide(fragmentMgr
+						.findFragmentByTag("askListFragment"));
+			}
 			nlf = new NoticeListFragment();
 			nlf.setArguments(bundle);
 			fTrans.add(R.id.rlSmallHelperContent, nlf, "noticeListFragment");
