@@ -4,6 +4,7 @@ import static com.galsara.AgencyPhoneBookTest.rows;
 import static com.galsara.AgencyPhoneBookTest.search;
 import static com.galsara.AgencyPhoneBookTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -55,5 +56,20 @@ public class FavouritesTest {
 		app.waitUntil("the list without it", () -> titles(list).equals(Arrays.asList("明远科技有限公司")));
 		JSONObject kept = new JSONObject(app.api(URLDefinder.URL_COLLECTED_COMPANY_LIST)).getJSONObject("data");
 		assertEquals("1", kept.getString("total"));
+	}
+
+	@Test
+	public void aFailedRefreshOrSearchOfTheCompaniesCanBeTriedAgain() {
+		App app = App.start();
+		app.click(app.login("company_admin", "123456", "customerCompanyMainFragment"), R.id.ivCollection);
+		app.click(app.visible("favFragment"), R.id.btnCompany);
+		Fragment companies = app.visible("favouriteCompanyListFragment");
+		ListView list = (ListView) companies.getView().findViewById(R.id.lv);
+		app.waitUntil("companies", () -> rows(list).size() == 2);
+		SharedRulesTest.offline(app, () -> AgencyHomeTest.drag(app, list, 10, 400));
+		assertFalse(App.texts(list).contains("正在刷新..."));
+		SharedRulesTest.offline(app, () -> app.click(companies, R.id.ivSearch));
+		AgencyHomeTest.drag(app, list, 20, 20); // a tap where the first company was
+		search(app, companies, R.id.lv, "", 2);
 	}
 }

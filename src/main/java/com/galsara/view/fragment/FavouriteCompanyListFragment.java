@@ -98,7 +98,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 			@Override
 			public void onClick(View v) {
 				searchContent = etSearchContent.getText().toString();
-				financialCompanyList.clear();
+				adapter.clear();
 				currentPage = 1;
 				getFinancialCompanyFromServer(true);
 			}
@@ -128,7 +128,11 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (!processRetData((SuperBean) msg.obj)) {
-				
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				lv.stopRefresh();
+				lv.stopLoadMore();
 				return;
 			}
 			FavouriteListResult result = (FavouriteListResult) msg.obj;
@@ -164,7 +168,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden && FavouriteCompanyFragment.favouriteStateChanged) {
-			financialCompanyList.clear();
+			adapter.clear();
 			currentPage = 1;
 			getFinancialCompanyFromServer(true);
 			FavouriteCompanyFragment.favouriteStateChanged = false;

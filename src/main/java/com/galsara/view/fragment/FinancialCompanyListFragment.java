@@ -107,7 +107,7 @@ public class FinancialCompanyListFragment extends SuperFragment implements
 			@Override
 			public void onClick(View arg0) {
 				searchContent = etSearchContent.getText().toString();
-				financialCompanyList.clear();
+				adapter.clear();
 				currentPage = 1;
 				getFinancialCompanyFromServer(true);
 			}
@@ -182,9 +182,11 @@ public class FinancialCompanyListFragment extends SuperFragment implements
 					});
 				}
 				adapter.notifyDataSetChanged();
-				lv.stopRefresh();
-				lv.stopLoadMore();
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
+			lv.stopRefresh();
+			lv.stopLoadMore();
 		}
 	};
 	
@@ -204,7 +206,8 @@ public class FinancialCompanyListFragment extends SuperFragment implements
 	public void onHiddenChanged(boolean hidden) {
 		if(!hidden){
 			if(FinancialCompanyFragment.favouriteStateChanged){
-				financialCompanyList.clear();
+				adapter.clear();
+				currentPage = 1;
 				getFinancialCompanyFromServer(true);
 				FinancialCompanyFragment.favouriteStateChanged = false;
 			}
