@@ -1,6 +1,7 @@
 package com.galsara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -68,6 +69,8 @@ public class AgencyHomeTest {
 		app.waitUntil("refreshed topics", () -> list.getChildCount() == 5);
 		assertEquals("月末结账安排|鑫诚财务代理有限公司|" + LocalDate.now(), topics(list).get(1));
 		assertEquals("发票认证截止提醒|鑫诚财务代理有限公司|" + days3, topics(list).get(4));
+		SharedRulesTest.offline(app, () -> pull(app, home.getView().findViewById(R.id.mPullView)));
+		assertFalse(App.texts(home.getView().findViewById(R.id.mPullView)).contains("正在刷新..."));
 
 		app.click(list.getChildAt(4));
 		View detail = app.visible("topicDetail").getView();

@@ -391,6 +391,8 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 				}
 				// 加载其他话题
 				loadOtherHuati();
+			} else {
+				mAbPullView.stopRefresh();
 			}
 		};
 
