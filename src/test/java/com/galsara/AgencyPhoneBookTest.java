@@ -89,5 +89,9 @@ public class AgencyPhoneBookTest {
 		assertEquals("tel:010-62881235", shadowOf(app.activity).getNextStartedActivity().getData().toString());
 
 		noHit(app, book, R.id.lvPhoneNumber, "不存在的人");
+
+		// a failed search shows the network error, and the list can be searched again
+		SharedRulesTest.offline(app, () -> app.click(book, R.id.ivSearch));
+		search(app, book, R.id.lvPhoneNumber, "专员", 3);
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galsara.R;
 import com.galsara.bean.PhoneInfo;
 import com.galsara.bean.PhoneListResult;
+import com.galsara.bean.SuperBean;
 import com.galsara.bean.UserInfo;
 import com.galsara.controller.CommonController;
 import com.galsara.util.CommonTools;
@@ -273,7 +274,7 @@ public class PhoneBookForFinanicialCompany extends SuperFragment implements
 				// The old rows are dropped and the list paging is reset before the request, so the
 				// search results start from the first page instead of being appended to the
 				// previous query's rows.
-				phoneList.clear();
+				phoneListAdapter.clear();
 				lvPhoneNumber.reset();
 				getSpecifiedPageOfPhoneInfo(true);
 			}
@@ -310,7 +311,7 @@ public class PhoneBookForFinanicialCompany extends SuperFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			Log.i("devlog", "handleMessage");
-			PhoneListResult phoneResult = (PhoneListResult) msg.obj;
+			PhoneListResult phoneResult = msg.obj instanceof PhoneListResult ? (PhoneListResult) msg.obj : null;
 			if (phoneResult != null && phoneResult.success) {
 
 				lvPhoneNumber.setTotal(phoneResult.data.total);
@@ -349,10 +350,9 @@ public class PhoneBookForFinanicialCompany extends SuperFragment implements
 					tv.setLayoutParams(params);
 					lvPhoneNumber.setEmptyView(tv);
 				}
-				// A null result carries no message, so the toast is shown only when the server
-				// replied with success false.
-				if (phoneResult != null) {
-					CommonTools.showToast(getActivity(), phoneResult.message);
+				// A failed request arrives as a plain SuperBean carrying the network-error message.
+				if (msg.obj != null) {
+					CommonTools.showToast(getActivity(), ((SuperBean) msg.obj).message);
 				}
 			}
 		}
