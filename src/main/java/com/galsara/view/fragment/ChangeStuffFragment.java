@@ -522,6 +522,9 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                     }
 
                     lv.setTotal(result.data.total);
+                    // A later page is appended to the rows shown, so the list keeps its place once the
+                    // adapter is set again.
+                    int firstVisible = lv.getPage() > 1 ? lv.getFirstVisiblePosition() : 0;
 
                     if (changeStuffType.equals(FINANCIAL_KEEPING)) {
                         fReceiving.addAll(result.data.rows);
@@ -579,6 +582,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                         lv.setAdapter(aAdapter);
                         lv.reCalculate();
                     }
+                    lv.setSelection(firstVisible);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
