@@ -89,7 +89,16 @@ public class PushTest {
 		assertSame(helper, app.visible("smallHelperFragment"));
 		app.visible("noticeListFragment");
 		assertTrue(helper.getView().findViewById(R.id.btnNotice).isSelected());
+		assertFalse(app.activity.getSupportFragmentManager().findFragmentByTag("askListFragment").isVisible());
 		assertEquals(2, app.activity.getSupportFragmentManager().getBackStackEntryCount());
+
+		// a push whose reload fails leaves both lists to be used again
+		View notices = app.visible("noticeListFragment").getView().findViewById(R.id.lvNotice);
+		View asks = app.activity.getSupportFragmentManager().findFragmentByTag("askListFragment").getView().findViewById(R.id.lvAsk);
+		SharedRulesTest.offline(app, () -> {
+			push(app, "notice", "");
+			app.waitUntil("both lists answered", () -> notices.isEnabled() && asks.isEnabled());
+		});
 	}
 
 	@Test
@@ -130,5 +139,11 @@ public class PushTest {
 		View jiahe = shown.getAdapter().getView(22, null, shown); // row 21 (the pull header is row 0)
 		assertEquals("嘉禾印刷有限公司", ((TextView) jiahe.findViewById(R.id.tvCompanyName)).getText().toString());
 		assertEquals(View.VISIBLE, jiahe.findViewById(R.id.ivNew).getVisibility());
+
+		// a push whose reload fails leaves the list to be used again
+		SharedRulesTest.offline(app, () -> {
+			push(app, "notice", "1");
+			app.waitUntil("list answered", shown::isEnabled);
+		});
 	}
 }

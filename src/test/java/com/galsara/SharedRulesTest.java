@@ -148,4 +148,17 @@ public class SharedRulesTest {
 		assertEquals(-1, cleared.getUserType());
 		assertEquals("", cleared.adminagentid);
 	}
+
+	/** Runs the steps with every connection failing, until the app shows the network error. */
+	static void offline(App app, Runnable steps) {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(OFFLINE);
+		ShadowToast.reset();
+		try {
+			steps.run();
+			app.toast("网络错误");
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+	}
 }
