@@ -4,15 +4,23 @@ import static com.galsara.AgencyPhoneBookTest.rows;
 import static com.galsara.AgencyPhoneBookTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galsara.util.thread.MyExecutorService;
+
+import java.net.ProxySelector;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +83,85 @@ public class KnowledgeTest {
 		app.waitUntil("hits", () -> rows(list).size() == 3);
 		assertEquals(Arrays.asList("新员工社保增员办理", "社保缴费基数如何确定", "员工离职社保减员"), titles(list));
 
+		// a new search while a longer list shows, scrolled before its answer comes
+		AgencyPhoneBookTest.search(app, found, R.id.lvFinancialKnowledgeCategoryList, "", 20);
+		App.type(found.getView().findViewById(R.id.etSearch), "社保");
+		found.getView().findViewById(R.id.ivSearch).performClick();
+		drag(list);
+		app.waitUntil("hits again", () -> rows(list).size() == 3);
+
 		AgencyPhoneBookTest.noHit(app, found, R.id.lvFinancialKnowledgeCategoryList, "没有这篇");
+	}
+
+	/** A finger drags the list down (towards earlier rows); the gesture is then taken from it, with no lift. */
+	static void drag(ListView list) {
+		float x = list.getWidth() / 2f, y = list.getHeight() / 3f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_CANCEL, x, y + 200, 0));
+	}
+
+	/** Waits until the app's two request threads have finished all they were given, then lets their answers in. */
+	static void answered(App app) throws Exception {
+		ExecutorService pool = MyExecutorService.getExecutorService();
+		CyclicBarrier both = new CyclicBarrier(3);
+		for (int i = 0; i < 2; i++) {
+			pool.execute(() -> {
+				try {
+					both.await();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		}
+		both.await();
+		app.step();
+		app.step();
+	}
+
+	@Test
+	public void aTabShowsOnlyItsOwnArticles() throws Exception {
+		App app = App.start();
+		Fragment knowledge = openKnowledge(app);
+		ListView list = (ListView) knowledge.getView().findViewById(R.id.lvFinancialKnowledgeCategoryList);
+		ViewGroup tabs = (ViewGroup) knowledge.getView().findViewById(R.id.llKnowledgeCategory);
+		app.waitUntil("first page", () -> rows(list).size() == 20);
+
+		// 会计实务, then back to 全部 before its list is asked for
+		app.click(tabs.getChildAt(2));
+		app.click(tabs.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		answered(app);
+		assertEquals(20, rows(list).size());
+
+		// 会计实务 asked for, then back to 全部 before its answer
+		app.click(tabs.getChildAt(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		app.click(tabs.getChildAt(0));
+		answered(app);
+		assertEquals(20, rows(list).size());
+		assertEquals("增值税一般纳税人与小规模纳税人的区别", titles(list).get(0));
+		app.click(tabs.getChildAt(2));
+		app.waitUntil("会计实务", () -> rows(list).size() == 6);
+		assertEquals("原始凭证的审核要点", titles(list).get(0));
+	}
+
+	@Test
+	public void theRightArrowWaitsForTheCategories() {
+		App app = App.start();
+		app.click(app.login("company_staff", "123456", "customerCompanyMainFragment"), R.id.ivDianhuaben);
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(SharedRulesTest.OFFLINE);
+		try {
+			app.click(app.visible("otherFragment"), R.id.btnKnowLedge);
+			app.toast("网络错误");
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		Fragment knowledge = app.visible("financialKnowledgeListFragment");
+		app.click(knowledge, R.id.ivCategoryRight);
+		assertEquals(0, ((ViewGroup) knowledge.getView().findViewById(R.id.llKnowledgeCategory)).getChildCount());
 	}
 }

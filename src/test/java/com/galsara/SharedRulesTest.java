@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SharedRulesTest {
 	/** Every connection the app opens fails (through a proxy nothing listens on), as on a device without network. */
-	private static final ProxySelector OFFLINE = new ProxySelector() {
+	static final ProxySelector OFFLINE = new ProxySelector() {
 		@Override
 		public List<Proxy> select(URI uri) {
 			return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9)));

@@ -125,8 +125,8 @@ public class FinancialKonwledgeCategoryListFragment extends SuperFragment
 		public void handleMessage(Message msg) {
 			if (processRetData((SuperBean)msg.obj)){
 				FinancialKnowledgeListResult result=(FinancialKnowledgeListResult) msg.obj;
-				// The reply is stored under mCategoryId as it is when the reply arrives. That is
-				// the category most recently requested or selected.
+				// Only replies for the category still selected reach here (see
+				// getFinancialKnowledgeForCategory), so the reply is stored under mCategoryId.
 				List savedList=knowledgeListDataByCategory.get(mCategoryId);
 				if(savedList==null){
 					savedList=new ArrayList<FinancialKnowledge>();
@@ -230,8 +230,9 @@ public class FinancialKonwledgeCategoryListFragment extends SuperFragment
 			
 			@Override
 			public void onClick(View v) {
-				// Stops at the last tab, so getChildAt never goes past the end.
-				if(currentCategoryPosition==categoryCount-1)
+				// Stops at the last tab, or at once when no tabs have loaded, so getChildAt never
+				// goes past the end.
+				if(currentCategoryPosition>=categoryCount-1)
 					return;
 				currentCategoryPosition++;
 				TextView tv=(TextView) llKnowledgeCategory.getChildAt(currentCategoryPosition);
@@ -322,8 +323,16 @@ public class FinancialKonwledgeCategoryListFragment extends SuperFragment
 		// The id "-1" is the local "全部" tab. It is sent as an empty catid, so the request is not
 		// limited to one category.
 		String s = categoryId.equals("-1") ? "" : categoryId;
+		// A reply that arrives after another category was selected is dropped, so it is neither
+		// cached nor shown under that category.
 		CommonController.getInstance()
-				.requestDataForType(mFinancialKnowledgeListHandler,
+				.requestDataForType(new Handler(){
+					@Override
+					public void handleMessage(Message msg) {
+						if(categoryId.equals(mCategoryId))
+							mFinancialKnowledgeListHandler.handleMessage(msg);
+					}
+				},
 						getActivity(), FinancialKnowledgeListResult.class, false,
 						"http://www.portal.example/admin/index.php?c=api_portal_info&m=info_page",
 						new String[]{"catid",s,
@@ -369,6 +378,8 @@ public class FinancialKonwledgeCategoryListFragment extends SuperFragment
 			lvFinancialKnowledgeCategoryList.addFooterView(lvFootView,true);
 			knowledgeAdapter.notifyDataSetChanged();
 		}else{
+			// A request still waiting for an earlier tab is dropped, so it cannot take over this one.
+			delayRequestHandler.removeMessages(0);
 			financialKonwledgeList.clear();
 			financialKonwledgeList.addAll(displayList);
 			if(financialKonwledgeList.size()==0 && lvFinancialKnowledgeCategoryList.getEmptyView()==null){

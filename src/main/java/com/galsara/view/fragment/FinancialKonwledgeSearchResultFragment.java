@@ -77,6 +77,7 @@ public class FinancialKonwledgeSearchResultFragment extends SuperFragment implem
 			{
 				searchContent = etSearch.getText().toString();
 				financialKonwledgeList.clear();
+				knowledgeAdapter.notifyDataSetChanged();
 				lvFinancialKnowledgeCategoryList.reset();
 				getFinancialKnowledgeForCategory( true );
 			}
