@@ -3,6 +3,7 @@ package com.galsara;
 import static com.galsara.AgencyPhoneBookTest.rows;
 import static com.galsara.AgencyPhoneBookTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.galsara.activity.ActionTypeOneActivity;
 import com.galsara.util.constant.URLDefinder;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -101,5 +104,30 @@ public class CompanySiteTest {
 		ListView stores = (ListView) app.visible("actionTypeTwoFragment").getView().findViewById(R.id.lv);
 		app.waitUntil("stores", () -> rows(stores).size() == 2);
 		assertEquals(Arrays.asList("学院路店", "五道口店"), titles(stores));
+	}
+
+	@Test
+	public void productRowsShowTheirOwnPictureAndTheLoadingRowTakesNoTap() {
+		App app = App.start();
+		app.click(((ViewGroup) home(app).getView().findViewById(R.id.llShangji)).getChildAt(1));
+		Fragment site = app.visible("companyFragment");
+		app.waitUntil("menus", () -> App.texts(site.getView().findViewById(R.id.llBottomMenus)).contains("产品展示"));
+		ListView list = (ListView) page(app, site, "产品展示", "actionTypeTwoFragment").getView().findViewById(R.id.lv);
+		app.waitUntil("products", () -> rows(list).size() == 3);
+		// the row that showed 环保乳胶漆 (no picture) shows 仿古砖系列 with its picture
+		ListAdapter products = list.getAdapter();
+		View row = products.getView(0, products.getView(1, null, list), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivImg).getVisibility());
+
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(SharedRulesTest.OFFLINE);
+		try {
+			ListView failed = (ListView) page(app, site, "产品展示", "actionTypeTwoFragment").getView().findViewById(R.id.lv);
+			app.toast("网络错误");
+			failed.performItemClick(null, 0, 0);
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		assertNull(shadowOf(app.activity).getNextStartedActivity());
 	}
 }

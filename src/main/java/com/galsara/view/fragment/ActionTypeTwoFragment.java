@@ -107,10 +107,13 @@ public class ActionTypeTwoFragment extends SuperFragment {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long arg3) {
                 // The item comes from the adapter given by the callback, so header or footer
-                // offsets are taken into account.
+                // offsets are taken into account. The loading footer has no item, so a tap on it
+                // does nothing.
                 WebLatestInfo item = (WebLatestInfo) adapterView.getAdapter()
                         .getItem(position);
-
+                if (item == null) {
+                    return;
+                }
 
                 Intent it = new Intent();
                 it.putExtra("actionId", actionId + "");
@@ -181,12 +184,12 @@ public class ActionTypeTwoFragment extends SuperFragment {
             holder.tvContent.setText(item.brief + "");
             holder.tvTime.setText(DateTools
                     .changeSecondsToALlExceptYear(item.dateline));
-            // A picid of "0" hides the image. Otherwise the URL goes in the tag for imageHelper.
+            // A picid of "0" hides the image. Otherwise the image is shown again, as a recycled row
+            // may have hidden it, and the URL goes in the tag for imageHelper.
             if ("0".equals(item.picid)) {
-                // A recycled row hidden here stays hidden for later items that have pictures,
-                // since visibility is never reset.
                 holder.ivImg.setVisibility(View.GONE);
             } else {
+                holder.ivImg.setVisibility(View.VISIBLE);
                 holder.ivImg.setTag("http://www.appserver.example/admin/static/" + item.picpath);
                 imageHelper.doTask(holder.ivImg);
             }
