@@ -3,6 +3,7 @@ package com.galsara;
 import static com.galsara.AgencyPhoneBookTest.rows;
 import static com.galsara.AgencyPhoneBookTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,10 +160,15 @@ public class TopicTest {
 			pickAndCrop(app, publish);
 			assertEquals(i, photos.getChildCount());
 		}
-		// a long press offers to take a photo out again
+		// a long press offers to take a photo out again; closed with the back key, it keeps the photo
+		View first = photos.getChildAt(0);
+		first.performLongClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		app.step();
 		photos.getChildAt(1).performLongClick();
 		app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
 		assertEquals(2, photos.getChildCount());
+		assertSame(first, photos.getChildAt(0));
 
 		write(app, publish, "供应：二手办公桌椅", "九成新办公桌椅十套，自提优先。");
 		app.toast("发布成功");

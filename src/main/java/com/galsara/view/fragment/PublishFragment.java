@@ -1,6 +1,7 @@
 package com.galsara.view.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -412,6 +413,15 @@ public class PublishFragment extends SuperFragment {
 			deleteConfirmDialog.setContentView(contentView);
 			deleteConfirmDialog.getWindow().setLayout(CommonTools.getScreenInfo(getActivity()).widthPixels*3/4, ViewGroup.LayoutParams.WRAP_CONTENT);
 			deleteConfirmDialog.setCanceledOnTouchOutside(false);
+			// Closed with the back key, the dialog is dropped too, so the next long press asks
+			// about its own image.
+			deleteConfirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					deleteConfirmDialog = null;
+				}
+			});
 		}
 		deleteConfirmDialog.show();
 	}
