@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.net.ProxySelector;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -81,10 +82,42 @@ public class BusinessLeadsTest {
 		app.step();
 		assertEquals(28, rows(list));
 
-		search(app, companies, "软件");
+		// searched while the list is dragged, before the answer
+		App.type(companies.getView().findViewById(R.id.etSearch), "软件");
+		companies.getView().findViewById(R.id.ivSearch).performClick();
+		KnowledgeTest.drag(list);
 		app.waitUntil("companies found", () -> rows(list) == 2);
 		search(app, companies, "无此公司");
 		app.waitUntil("no company", () -> App.texts(companies.getView()).contains(app.activity.getString(R.string.nodata)));
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void companiesTabPullsAgainAfterAFailedPageAndStartsAgainAfterAPublish() {
+		App app = App.start();
+		ViewGroup leads = (ViewGroup) home(app).getView().findViewById(R.id.llShangji);
+		app.click(leads.getChildAt(leads.getChildCount() - 1));
+		ListView list = (ListView) app.visible("projectFragment").getView().findViewById(R.id.lvProject);
+		app.waitUntil("first page", () -> rows(list) == 20);
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(SharedRulesTest.OFFLINE);
+		try {
+			list.setSelection(list.getCount() - 1);
+			app.toast("网络错误");
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		list.setSelection(list.getCount() - 1);
+		app.waitUntil("second page", () -> rows(list) == 28);
+
+		// a topic published from the topics tab: back on the directory, the companies start from page 1
+		app.click(app.<Fragment>visible("businessFragment"), R.id.btnRequest);
+		ListView topics = (ListView) app.visible("requestFragment").getView().findViewById(R.id.lvProject);
+		app.waitUntil("topics", () -> rows(topics) == 5);
+		TopicTest.write(app, TopicTest.publishInGroupOf(app, topics), "供应：二手办公桌椅", "九成新办公桌椅十套，自提优先。");
+		app.toast("发布成功");
+		app.click(app.visible("topicDetail"), R.id.btnBack);
+		app.click(app.visible("businessFragment"), R.id.btnProject);
+		app.waitUntil("first page again", () -> rows(list) == 20);
 	}
 }

@@ -50,10 +50,12 @@ public class ProjectFragment extends SuperFragment{
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	
 	public void refresh() {
-		// Same as the search button: it reads the box, empties the list and requests with the
-		// loading indicator.
+		// Same as the search button: it reads the box, empties the list and requests page 1 with
+		// the loading indicator.
 		searchContent = etSearch.getText().toString();
+		currentPage = 1;
         projectList.clear();
+        projectListAdapter.notifyDataSetChanged();
         getSpecifiedPageOfPhoneInfo(true);
     }
 	
@@ -97,10 +99,10 @@ public class ProjectFragment extends SuperFragment{
 
 			@Override
 			public void onLoadMore() {
-				// When all reported rows are loaded, only the footer spinner is stopped and no
+				// When all reported pages are loaded, only the footer spinner is stopped and no
 				// request is sent. With total 45 and pageSize 20, pages 1 to 3 load 20+20+5 and
 				// the fourth pull stops here.
-				if(projectList.size()==total){
+				if(currentPage*pageSize>=total){
 					lvProject.stopLoadMore();
 				}
 				else{
@@ -146,6 +148,7 @@ public class ProjectFragment extends SuperFragment{
 				searchContent = etSearch.getText().toString();
 				currentPage = 1;
 				projectList.clear();
+				projectListAdapter.notifyDataSetChanged();
 				getSpecifiedPageOfPhoneInfo(true);
 			}
 		});
@@ -239,8 +242,8 @@ public class ProjectFragment extends SuperFragment{
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.i("dbg", "handleMessage");
-			// processRetData decides whether the reply is usable. When it returns false,
-			// stopRefresh and stopLoadMore are not reached here.
+			// processRetData decides whether the reply is usable. When it returns false, a later
+			// page is asked for again on the next pull; the spinners stop either way.
 			if (processRetData((SuperBean) msg.obj)) {
 				CompanyListResult phoneResult = (CompanyListResult) msg.obj;
 				// Page 1 means a fresh load or a pull refresh, so rows held from an earlier query
@@ -250,9 +253,7 @@ public class ProjectFragment extends SuperFragment{
 					total = 0;
 					projectList.clear();
 				}
-				// The server total drives onLoadMore. Paging stops only when the list size equals
-				// this value exactly, so duplicate or missing rows across pages would keep it
-				// fetching.
+				// The server total drives onLoadMore, which stops once the pages asked for cover it.
 				total = phoneResult.data.total;
 				projectList.addAll(phoneResult.data.rows);
 
@@ -273,10 +274,12 @@ public class ProjectFragment extends SuperFragment{
 				}
 
 				projectListAdapter.notifyDataSetChanged();
-
-				lvProject.stopRefresh();
-				lvProject.stopLoadMore();
+			} else if (currentPage > 1) {
+				currentPage--;
 			}
+
+			lvProject.stopRefresh();
+			lvProject.stopLoadMore();
 		};
 	};
 
