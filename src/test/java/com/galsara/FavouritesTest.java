@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.galsara.util.constant.URLDefinder;
 
+import java.net.ProxySelector;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -55,5 +56,37 @@ public class FavouritesTest {
 		app.waitUntil("the list without it", () -> titles(list).equals(Arrays.asList("明远科技有限公司")));
 		JSONObject kept = new JSONObject(app.api(URLDefinder.URL_COLLECTED_COMPANY_LIST)).getJSONObject("data");
 		assertEquals("1", kept.getString("total"));
+	}
+
+	@Test
+	public void favouriteTopicsPageOnAfterAFailedPageAndSearchFromTheFirstPage() {
+		App app = App.start();
+		Fragment home = app.login("company_admin", "123456", "customerCompanyMainFragment");
+		for (int i = 1; i <= 3; i++) {
+			app.api(URLDefinder.URL_ADD_TOPIC, "subject", "收藏的话题" + i, "message", "内容", "groupid", "1");
+		}
+		for (int i = 1; i <= 21; i++) {
+			app.api(URLDefinder.URL_MODIFY_TOPIC_FAV, "threadid", String.valueOf(i));
+		}
+		app.click(home, R.id.ivCollection);
+		Fragment topics = app.visible("projectFragmentFav");
+		ListView list = (ListView) topics.getView().findViewById(R.id.lvProject);
+		app.waitUntil("first page", () -> rows(list).size() == 20);
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(SharedRulesTest.OFFLINE);
+		try {
+			list.setSelection(list.getCount() - 1);
+			app.toast("网络错误");
+		} finally {
+			ProxySelector.setDefault(online);
+		}
+		list.setSelection(list.getCount() - 1);
+		app.waitUntil("second page", () -> rows(list).size() == 21);
+
+		// searched while the list is dragged, before the answer
+		App.type(topics.getView().findViewById(R.id.etSearch), "收藏的话题");
+		topics.getView().findViewById(R.id.ivSearch).performClick();
+		KnowledgeTest.drag(list);
+		app.waitUntil("topics found", () -> rows(list).size() == 3);
 	}
 }

@@ -53,7 +53,9 @@ public class ProjectFragmentFav extends SuperFragment {
 	
 	public void refresh() {
 		searchContent = etSearch.getText().toString();
+		currentPage = 1;
         projectList.clear();
+        projectListAdapter.notifyDataSetChanged();
         getSpecifiedPageOfPhoneInfo(true);
     }
 	
@@ -92,9 +94,8 @@ public class ProjectFragmentFav extends SuperFragment {
 
 			@Override
 			public void onLoadMore() {
-				// Paging stops only when the loaded count equals total exactly. A reply that adds
-				// no rows while staying below total would keep paging.
-				if(projectList.size()==total){
+				// Paging stops once the pages asked for cover total.
+				if(currentPage*pageSize>=total){
 					lvProject.stopLoadMore();
 				}
 				else{
@@ -133,10 +134,11 @@ public class ProjectFragmentFav extends SuperFragment {
 		ivSearch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// currentPage is left as it is. If it is above 1, the new results append to the
-				// emptied list starting from that page.
+				// A search starts again from page 1.
 				searchContent = etSearch.getText().toString();
+				currentPage = 1;
 				projectList.clear();
+				projectListAdapter.notifyDataSetChanged();
 				getSpecifiedPageOfPhoneInfo(true);
 			}
 		});
@@ -281,10 +283,13 @@ public class ProjectFragmentFav extends SuperFragment {
 				}
 
 				projectListAdapter.notifyDataSetChanged();
-
-				lvProject.stopRefresh();
-				lvProject.stopLoadMore();
+			} else if (currentPage > 1) {
+				// A failed later page is asked for again on the next pull.
+				currentPage--;
 			}
+
+			lvProject.stopRefresh();
+			lvProject.stopLoadMore();
 		};
 	};
 }
