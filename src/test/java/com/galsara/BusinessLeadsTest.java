@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.galsara.util.constant.URLDefinder;
+
 import java.net.ProxySelector;
 import java.util.Arrays;
 
@@ -119,5 +121,25 @@ public class BusinessLeadsTest {
 		app.click(app.visible("topicDetail"), R.id.btnBack);
 		app.click(app.visible("businessFragment"), R.id.btnProject);
 		app.waitUntil("first page again", () -> rows(list) == 20);
+	}
+
+	@Test
+	public void topicsTabSearchedWhileDraggedShowsTheHits() {
+		App app = App.start();
+		ViewGroup leads = (ViewGroup) home(app).getView().findViewById(R.id.llShangji);
+		for (int i = 1; i <= 16; i++) {
+			app.api(URLDefinder.URL_ADD_TOPIC, "subject", "供应：样品" + i, "message", "内容", "groupid", "2");
+		}
+		app.click(leads.getChildAt(leads.getChildCount() - 1));
+		app.click(app.visible("businessFragment"), R.id.btnRequest);
+		Fragment topics = app.visible("requestFragment");
+		ListView list = (ListView) topics.getView().findViewById(R.id.lvProject);
+		app.waitUntil("first page", () -> rows(list) == 20);
+		list.setSelection(list.getCount() - 1);
+		app.step();
+		App.type(topics.getView().findViewById(R.id.etSearch), "求购");
+		topics.getView().findViewById(R.id.ivSearch).performClick();
+		KnowledgeTest.drag(list);
+		app.waitUntil("topics found", () -> rows(list) == 2);
 	}
 }

@@ -55,6 +55,8 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		if(getArguments()!=null){
 			groupId = getArguments().getString("groupid");
 		}
+		// A rebuilt view starts from page 1, so rows kept from the earlier view are dropped.
+		projectList.clear();
 		initUI();
 		getSpecifiedPageOfPhoneInfo(false);
 		dealEvent();
@@ -131,6 +133,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 			public void onClick(View v) {
 				searchContent = etSearch.getText().toString();
 				projectList.clear();
+				projectListAdapter.notifyDataSetChanged();
 				lvProject.reset();
 				getSpecifiedPageOfPhoneInfo(true);
 			}
@@ -182,6 +185,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	public void refresh(){
 		searchContent = etSearch.getText().toString();
 		projectList.clear();
+		projectListAdapter.notifyDataSetChanged();
 		lvProject.reset();
 		getSpecifiedPageOfPhoneInfo(false);
 	}
