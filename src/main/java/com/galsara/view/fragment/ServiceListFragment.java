@@ -68,6 +68,8 @@ public class ServiceListFragment extends SuperFragment {
 		}
 
 		lv = (ListView) fragmentRootView.findViewById(R.id.lvService);
+		// A rebuilt view gets a new adapter, with the rows of the reply, when the data arrives.
+		adapter = null;
 	}
 
 	private void loadData() {

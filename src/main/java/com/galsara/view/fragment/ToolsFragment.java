@@ -25,7 +25,7 @@ public class ToolsFragment extends SuperFragment{
 	
 	/**
 	 * Filled only by mHandler; stays empty until the request succeeds, and every button click
-	 * checks for that.
+	 * checks that it holds the button's entry.
 	 */
 	private ArrayList<WebViewBean> beanList = new ArrayList<WebViewBean>();
 	
@@ -73,8 +73,7 @@ public class ToolsFragment extends SuperFragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Only an empty list is rejected; with fewer than one entry per button the index
-				// below throws.
+				// Each button needs its own entry in the list; a shorter list gets the failure toast.
 				if(beanList.size()==0){
 					CommonTools.showToast(getActivity(),"获取数据失败");
 				}else{
@@ -90,13 +89,12 @@ public class ToolsFragment extends SuperFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(beanList.size()==0){
+				if(beanList.size()<2){
 					CommonTools.showToast(getActivity(),"获取数据失败");
 				}else{
 					Bundle bundle = new Bundle();
 					// Button position maps to list index: company 0, increase 1, person 2, sale 3,
-					// social 4. A list of two entries would make this button work but the next
-					// three throw IndexOutOfBoundsException.
+					// social 4.
 					bundle.putString("webviewAccessUrl", beanList.get(1).url);
 					bundle.putString("webviewDisplayTitle", beanList.get(1).name);
 					switchFragment(new WebViewFragment(), "toolsFragment", "webviewFragment", bundle);
@@ -108,7 +106,7 @@ public class ToolsFragment extends SuperFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(beanList.size()==0){
+				if(beanList.size()<3){
 					CommonTools.showToast(getActivity(),"获取数据失败");
 				}else{
 					Bundle bundle = new Bundle();
@@ -123,7 +121,7 @@ public class ToolsFragment extends SuperFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(beanList.size()==0){
+				if(beanList.size()<4){
 					CommonTools.showToast(getActivity(),"获取数据失败");
 				}else{
 					Bundle bundle = new Bundle();
@@ -138,7 +136,7 @@ public class ToolsFragment extends SuperFragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(beanList.size()==0){
+				if(beanList.size()<5){
 					CommonTools.showToast(getActivity(),"获取数据失败");
 				}else{
 					Bundle bundle = new Bundle();

@@ -17,8 +17,8 @@ public class WebViewFragment extends SuperFragment{
 	private WebView webView;
 	private String strTitle;
 	/**
-	 * Base address; the "webviewAccessUrl" argument is appended to it, so that argument must be a
-	 * relative path.
+	 * Address loaded: the base address, or with arguments the base address followed by the
+	 * "webviewAccessUrl" argument, which must be a relative path.
 	 */
 	private String mUrl = "http://www.appsite.example/admin/";
 	
@@ -39,7 +39,7 @@ public class WebViewFragment extends SuperFragment{
 			strTitle = bundle.getString("webviewDisplayTitle");
 			
 			//WebView加载的首页地址
-			mUrl += bundle.getString("webviewAccessUrl");
+			mUrl = "http://www.appsite.example/admin/" + bundle.getString("webviewAccessUrl");
 		}
 		
 		// The returned width and height are discarded, and this runs before layout, so the title
