@@ -72,4 +72,29 @@ public class FavouritesTest {
 		AgencyHomeTest.drag(app, list, 20, 20); // a tap where the first company was
 		search(app, companies, R.id.lv, "", 2);
 	}
+
+	@Test
+	public void favouriteTopicsPageOnAfterAFailedPageAndSearchFromTheFirstPage() {
+		App app = App.start();
+		Fragment home = app.login("company_admin", "123456", "customerCompanyMainFragment");
+		for (int i = 1; i <= 3; i++) {
+			app.api(URLDefinder.URL_ADD_TOPIC, "subject", "收藏的话题" + i, "message", "内容", "groupid", "1");
+		}
+		for (int i = 1; i <= 21; i++) {
+			app.api(URLDefinder.URL_MODIFY_TOPIC_FAV, "threadid", String.valueOf(i));
+		}
+		app.click(home, R.id.ivCollection);
+		Fragment topics = app.visible("projectFragmentFav");
+		ListView list = (ListView) topics.getView().findViewById(R.id.lvProject);
+		app.waitUntil("first page", () -> rows(list).size() == 20);
+		SharedRulesTest.offline(app, () -> list.setSelection(list.getCount() - 1));
+		list.setSelection(list.getCount() - 1);
+		app.waitUntil("second page", () -> rows(list).size() == 21);
+
+		// searched while the list is dragged, before the answer
+		App.type(topics.getView().findViewById(R.id.etSearch), "收藏的话题");
+		topics.getView().findViewById(R.id.ivSearch).performClick();
+		KnowledgeTest.drag(list);
+		app.waitUntil("topics found", () -> rows(list).size() == 3);
+	}
 }
