@@ -70,13 +70,14 @@ public class BusinessLeadsTest {
 	}
 
 	@Test
-	public void companiesTabPagesToTheEndAndSearchesFromTheFirstPage() {
+	public void companiesTabPagesToTheEndAndSearchesFromTheFirstPage() throws Exception {
 		App app = App.start();
 		ViewGroup leads = (ViewGroup) home(app).getView().findViewById(R.id.llShangji);
 		app.click(leads.getChildAt(leads.getChildCount() - 1));
 		Fragment companies = app.visible("projectFragment");
 		ListView list = (ListView) companies.getView().findViewById(R.id.lvProject);
 		app.waitUntil("first page", () -> rows(list) == 20);
+		KnowledgeTest.answered(app); // the opening's two page-1 loads (its own and the pull header's) have both answered
 		list.setSelection(list.getCount() - 1);
 		app.waitUntil("second page", () -> rows(list) == 28);
 		list.setSelection(list.getCount() - 1);
@@ -94,12 +95,13 @@ public class BusinessLeadsTest {
 	}
 
 	@Test
-	public void companiesTabPullsAgainAfterAFailedPageAndStartsAgainAfterAPublish() {
+	public void companiesTabPullsAgainAfterAFailedPageAndStartsAgainAfterAPublish() throws Exception {
 		App app = App.start();
 		ViewGroup leads = (ViewGroup) home(app).getView().findViewById(R.id.llShangji);
 		app.click(leads.getChildAt(leads.getChildCount() - 1));
 		ListView list = (ListView) app.visible("projectFragment").getView().findViewById(R.id.lvProject);
 		app.waitUntil("first page", () -> rows(list) == 20);
+		KnowledgeTest.answered(app); // the opening's two page-1 loads (its own and the pull header's) have both answered
 		SharedRulesTest.offline(app, () -> list.setSelection(list.getCount() - 1));
 		list.setSelection(list.getCount() - 1);
 		app.waitUntil("second page", () -> rows(list) == 28);

@@ -74,7 +74,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void favouriteTopicsPageOnAfterAFailedPageAndSearchFromTheFirstPage() {
+	public void favouriteTopicsPageOnAfterAFailedPageAndSearchFromTheFirstPage() throws Exception {
 		App app = App.start();
 		Fragment home = app.login("company_admin", "123456", "customerCompanyMainFragment");
 		for (int i = 1; i <= 3; i++) {
@@ -87,6 +87,7 @@ public class FavouritesTest {
 		Fragment topics = app.visible("projectFragmentFav");
 		ListView list = (ListView) topics.getView().findViewById(R.id.lvProject);
 		app.waitUntil("first page", () -> rows(list).size() == 20);
+		KnowledgeTest.answered(app); // the opening's two page-1 loads (its own and the pull header's) have both answered
 		SharedRulesTest.offline(app, () -> list.setSelection(list.getCount() - 1));
 		list.setSelection(list.getCount() - 1);
 		app.waitUntil("second page", () -> rows(list).size() == 21);
