@@ -94,14 +94,20 @@ public class SettingsTest {
 		assertTrue(app.api(URLDefinder.URL_CUSTOMER_INFO_QUERY).contains("请先登录"));
 	}
 
-	@Test
-	public void anUpdateNotSignedLikeTheAppIsNotInstalled() throws Exception {
+	/** With version 1.0 installed, the offer at the start is declined and the update asked for again in a company's settings. */
+	private static App updateAskedForInTheSettings() throws Exception {
 		StartTest.installVersion("1.0");
 		App app = App.start();
 		Dialog atStart = ShadowDialog.getLatestDialog();
 		app.click(atStart.findViewById(R.id.btnCancel));
 		app.click(settings(app, "company_admin", "customerCompanyMainFragment"), R.id.rlUpdate);
 		app.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != atStart);
+		return app;
+	}
+
+	@Test
+	public void anUpdateNotSignedLikeTheAppIsNotInstalled() throws Exception {
+		App app = updateAskedForInTheSettings();
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertTrue(App.texts(offer.getWindow().getDecorView()).contains("产品版本有升级,是否要下载安装?"));
 		app.click(offer.findViewById(R.id.btnOk));
@@ -112,12 +118,7 @@ public class SettingsTest {
 
 	@Test
 	public void aDownloadThatEndsAfterTheScreenIsRebuiltStillReportsItsError() throws Exception {
-		StartTest.installVersion("1.0");
-		App app = App.start();
-		Dialog atStart = ShadowDialog.getLatestDialog();
-		app.click(atStart.findViewById(R.id.btnCancel));
-		app.click(settings(app, "company_admin", "customerCompanyMainFragment"), R.id.rlUpdate);
-		app.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != atStart);
+		App app = updateAskedForInTheSettings();
 		// the download's connection waits until the activity is rebuilt (as on a rotation), so it ends on a detached screen
 		final CountDownLatch rebuilt = new CountDownLatch(1);
 		final ProxySelector online = ProxySelector.getDefault();
