@@ -141,9 +141,10 @@ public class Common {
 	public static String requestImageRecognitionApi(String url,Bitmap card,Context context) {
 		DataOutputStream ds = null;
         StringBuffer sb = null;
+        HttpURLConnection con = null;
         try{
         	URL connectUrl = new URL(url);
-            HttpURLConnection con = (HttpURLConnection)connectUrl.openConnection();
+            con = (HttpURLConnection)connectUrl.openConnection();
  
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -192,9 +193,14 @@ public class Common {
               sb.append(ch);     
               } 
  
+              reader.close();
               ds.close();
         }catch(Exception e){
             System.out.println(e);
+        }finally{
+            // The request stream and the connection are released whether the upload ends or fails.
+            try{ if(ds!=null) ds.close(); }catch(IOException e){}
+            if(con!=null) con.disconnect();
         }
 		return sb == null ? null : sb.toString();
 	}
@@ -405,9 +411,9 @@ public class Common {
 	
 	//向服务器请求，返回JSON
 	public static String requestApiByPost(Context context, String url,String... arrays){  
+	    //创建代表请求的对象,参数是访问的服务器地址  
+	    HttpClient httpclient = new DefaultHttpClient();
 	    try {
-	        //创建代表请求的对象,参数是访问的服务器地址  
-	        HttpClient httpclient = new DefaultHttpClient();
 	        
 	        HttpPost request = new HttpPost(url);
 	      //对post请求设置Content-Type 
@@ -451,7 +457,10 @@ public class Common {
 	    } catch (Exception e) {  
 	    	e.printStackTrace();
 	        return null;  
-	    }  
+	    } finally {
+	    	// Each call makes its own client, so its connections are closed when the call ends.
+	    	httpclient.getConnectionManager().shutdown();
+	    }
 	}  
 	//上传图片
 	public static String uploadFile(Context context, String url,String... arrays){

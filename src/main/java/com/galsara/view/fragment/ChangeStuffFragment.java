@@ -52,6 +52,9 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
 
     private int type = -1;
 
+    // Counts the tab changes, so a reply asked for before the latest one is dropped.
+    private int tabChanges;
+
     private Handler changeStateHanler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -169,6 +172,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
         btn3.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(imgBg3), null, null, null);
         btn4.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(imgBg4), null, null, null);
 
+        tabChanges++;
         fSending.clear();
         fReceiving.clear();
         cSending.clear();
@@ -270,7 +274,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
     }
 
     private void getCustomerData(boolean isShowLoading) {
-        CommonController.getInstance().requestDataForType(mHandler, getActivity(),
+        CommonController.getInstance().requestDataForType(replyForThisTab(), getActivity(),
                 ChangeStuffListResult.class, isShowLoading,
                 "http://www.stuff-service.example/admin/index.php?d=luckypig&c=api_company_goods&m=goods_page",
                 new String[]{"handoverstatus", changeStuffType, "page", String.valueOf(lv.getPage()), "rows",
@@ -278,11 +282,24 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
     }
 
     private void getFinancialData(boolean isShowLoading) {
-        CommonController.getInstance().requestDataForType(mHandler, getActivity(),
+        CommonController.getInstance().requestDataForType(replyForThisTab(), getActivity(),
                 ChangeStuffListResult.class, isShowLoading,
                 "http://www.stuff-service.example/admin/index.php?d=luckypig&c=api_agent_goods&m=goods_page",
                 new String[]{"handoverstatus", changeStuffType, "companyid", customerCompanyId, "page",
                 String.valueOf(lv.getPage()), "rows", String.valueOf(lv.getRows()), "typename", searchContent});
+    }
+
+    // Hands the reply on only if no tab was changed or tapped again after the request was sent.
+    private Handler replyForThisTab() {
+        final int tabChange = tabChanges;
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (tabChange == tabChanges) {
+                    mHandler.handleMessage(msg);
+                }
+            }
+        };
     }
 
     private void dealEvents() {

@@ -972,7 +972,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 
 	public void showAd() {
 		Log.i("appdebug", "showAd");
-		flAd.setVisibility(View.GONE);
+		flAd.setVisibility(View.VISIBLE);
 	}
 
 	/************************************** 事件区域 *******************************************/

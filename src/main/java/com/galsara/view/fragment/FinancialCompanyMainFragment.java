@@ -236,7 +236,7 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 
 	public void showAd() {
 		Log.i("devtag", "showAd");
-		flAd.setVisibility(View.GONE);
+		flAd.setVisibility(View.VISIBLE);
 	}
 
 	private void dealEvents() {

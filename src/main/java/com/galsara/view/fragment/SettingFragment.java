@@ -341,14 +341,15 @@ public class SettingFragment extends SuperFragment {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = new HttpGet(url);
                 HttpResponse response;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 	                HttpEntity entity = response.getEntity();
 	                entity.getContentLength();
 	                @SuppressWarnings("unused")
 					int count = 0;
-	                InputStream is = entity.getContent();
-	                FileOutputStream fileOutputStream = null;
+	                is = entity.getContent();
 	                if (is != null) {
 	                    // World-readable mode lets the system installer read the file through a
 	                    // file URI in startInstallActivity.
@@ -382,6 +383,10 @@ public class SettingFragment extends SuperFragment {
 					downApkBar.dismiss();
 					CommonTools.showToast(context, "下载出错");
 					e.printStackTrace();
+				} finally {
+					// Both streams are closed whether the download ends or fails.
+					try { if (is != null) is.close(); } catch (Exception e) {}
+					try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception e) {}
 				}
             }
         }.start();
