@@ -31,7 +31,7 @@ import java.util.List;
 public class ActionTypeTwoFragment extends SuperFragment {
     private PagedListView lv;
 
-    private View lvFootViewSearchResult;
+    private View lvFootView;
     private WebLatestInfoListResult result = new WebLatestInfoListResult();
     private ArrayList<WebLatestInfo> applist = new ArrayList<WebLatestInfo>();
 
@@ -86,11 +86,11 @@ public class ActionTypeTwoFragment extends SuperFragment {
         super.onActivityCreated(savedInstanceState);
 
         lv = (PagedListView) fragmentRootView.findViewById(R.id.lv);
-        lvFootViewSearchResult = getActivity().getLayoutInflater().inflate(
+        lvFootView = getActivity().getLayoutInflater().inflate(
                 R.layout.list_loading_item, null);
         // The footer is added before setAdapter, and the list view relies on it through
         // reCalculate.
-        lv.addFooterView(lvFootViewSearchResult);
+        lv.addFooterView(lvFootView);
         lv.setNextPageListener(new PagedListView.OnNextPageListener() {
             public void getDataFromServer() {
                 // Each next-page request sends the current page and rows, which reCalculate has
