@@ -52,9 +52,8 @@ public class ActionTypeTwoFragment extends SuperFragment {
                     TextView tv = (TextView) getActivity().getLayoutInflater().inflate(R.layout.no_item_mention, null);
                     ((ViewGroup) fragmentRootView.findViewById(R.id.rlRoot1)).addView(tv);
                     ViewGroup.LayoutParams params = tv.getLayoutParams();
-                    // -1 is MATCH_PARENT, so the empty-state view fills rlRoot1.
-                    params.height = -1;
-                    params.width = -1;
+                    params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                     tv.setLayoutParams(params);
                     lv.setEmptyView(tv);
                 }
