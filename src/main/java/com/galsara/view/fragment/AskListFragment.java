@@ -254,7 +254,7 @@ public class AskListFragment extends SuperFragment {
 			public void onRefresh() {
 				currentPage = 1;
 				lvAsk.setSelection(0);
-				getSpecifiedPageOfNotice();
+				getSpecifiedPageOfAsk();
 			}
 
 			@Override
@@ -263,7 +263,7 @@ public class AskListFragment extends SuperFragment {
 					lvAsk.stopLoadMore();
 				} else {
 					currentPage++;
-					getSpecifiedPageOfNotice();
+					getSpecifiedPageOfAsk();
 				}
 			}
 
@@ -349,7 +349,7 @@ public class AskListFragment extends SuperFragment {
 		}
 	}
 
-	private void getSpecifiedPageOfNotice() {
+	private void getSpecifiedPageOfAsk() {
 		UserInfo userInfo = SharedPreferenceUtils
 				.getUserInfo(getActivity());
 		int userType = userInfo.getUserType();
