@@ -62,7 +62,7 @@ public class BusinessFragment extends SuperFragment {
 		//默认显示项目合作
 		switchToProjectFragment();
 	}
-	private void getSpecifiedPageOfPhoneInfo(boolean isShowDialog) {
+	private void loadGroups(boolean isShowDialog) {
 		CommonController.getInstance().requestDataForType(mHandler,
 				getActivity(), GroupListResult.class, isShowDialog,
 				"http://www.api.example/admin/index.php?d=portal&c=api_group&m=group_page", 
@@ -90,8 +90,8 @@ public class BusinessFragment extends SuperFragment {
 			// rows after the earlier ones, and index 0 and 1 keep pointing at the first reply's
 			// groups.
 			if (processRetData((SuperBean) msg.obj)) {
-				GroupListResult phoneResult = (GroupListResult) msg.obj;
-				projectList.addAll(phoneResult.data.rows);
+				GroupListResult groupResult = (GroupListResult) msg.obj;
+				projectList.addAll(groupResult.data.rows);
 				
 				if (projectList.size() != 0) {
 					// A reply with a single group throws at get(1) after the first button and
