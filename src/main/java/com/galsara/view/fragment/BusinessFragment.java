@@ -74,11 +74,11 @@ public class BusinessFragment extends SuperFragment {
 		// Refresh the child lists only when the fragment becomes visible again and the static flag
 		// was set. The flag is then cleared so the next show does not refresh again.
 		if (hidden == false && addEnterFlag) {
-			if (pbf!=null) {
-				pbf.refresh();
+			if (projectFragment!=null) {
+				projectFragment.refresh();
 			}
-			if (fkcl!=null) {
-				fkcl.refresh();
+			if (requestFragment!=null) {
+				requestFragment.refresh();
 			}
 			addEnterFlag = false;
 		};
@@ -101,8 +101,8 @@ public class BusinessFragment extends SuperFragment {
 						groupIdOne = projectList.get(0).groupid;
 						btnRequest.setText(projectList.get(1).groupname);
 						groupIdTwo = projectList.get(1).groupid;
-						// When pbf already exists this only re-shows it. The new groupIdOne
-						// reaches currentGroupId, but not the arguments pbf was created with.
+						// When projectFragment already exists this only re-shows it. The new groupIdOne
+						// reaches currentGroupId, but not the arguments projectFragment was created with.
 						switchToProjectFragment();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -131,8 +131,8 @@ public class BusinessFragment extends SuperFragment {
 		});
 	}
 
-	ProjectFragment pbf;// 项目
-	RequestFragment fkcl;// 供求信息
+	ProjectFragment projectFragment;// 项目
+	RequestFragment requestFragment;// 供求信息
 
 	/**
 	 * 显示项目合作
@@ -141,20 +141,20 @@ public class BusinessFragment extends SuperFragment {
 		CommonTools.hideKeyBoard(getActivity());
 		currentGroupId = groupIdOne;
 		currentGroupName = groupNameOne;
-		if (pbf == null) {
+		if (projectFragment == null) {
 			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
-			pbf = new ProjectFragment();
+			projectFragment = new ProjectFragment();
 			Bundle b = new Bundle();
 			b.putString("groupid", groupIdOne);
 			b.putString("searchname", searchContent);
-			pbf.setArguments(b);
-			fTrans.add(R.id.rlBusinessContent, pbf, "projectFragment");
+			projectFragment.setArguments(b);
+			fTrans.add(R.id.rlBusinessContent, projectFragment, "projectFragment");
 			fTrans.commit();
 		} else {
 			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
 			// 供求信息页可能尚未创建
-			if (fkcl != null) {
-				// Hiding by tag only when fkcl exists, because before that no "requestFragment"
+			if (requestFragment != null) {
+				// Hiding by tag only when requestFragment exists, because before that no "requestFragment"
 				// has been added.
 				fTrans.hide(fragmentMgr.findFragmentByTag("requestFragment"));
 			}
@@ -172,16 +172,16 @@ public class BusinessFragment extends SuperFragment {
 		CommonTools.hideKeyBoard(getActivity());
 		currentGroupId = groupIdTwo;
 		currentGroupName = groupNameTwo;
-		if (fkcl == null) {
+		if (requestFragment == null) {
 			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
 			// "projectFragment" always exists here, since onActivityCreated adds it before any
 			// button can be clicked.
 			fTrans.hide(fragmentMgr.findFragmentByTag("projectFragment"));
-			fkcl = new RequestFragment();
+			requestFragment = new RequestFragment();
 			Bundle b = new Bundle();
 			b.putString("groupid", groupIdTwo);
-			fkcl.setArguments(b);
-			fTrans.add(R.id.rlBusinessContent, fkcl, "requestFragment");
+			requestFragment.setArguments(b);
+			fTrans.add(R.id.rlBusinessContent, requestFragment, "requestFragment");
 			fTrans.commit();
 		} else {
 			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
