@@ -43,7 +43,7 @@ public class BusinessFragment extends SuperFragment {
 	//当前选中群组信息
 	private String currentGroupName = groupNameOne;
 	//群组信息列表
-	private List<Group> projectList = new ArrayList<Group>();
+	private List<Group> groupList = new ArrayList<Group>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -86,21 +86,21 @@ public class BusinessFragment extends SuperFragment {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			Log.i("zhengping", "handleMessage");
-			// Runs on the main thread. projectList is only appended to, so every reply adds its
+			// Runs on the main thread. groupList is only appended to, so every reply adds its
 			// rows after the earlier ones, and index 0 and 1 keep pointing at the first reply's
 			// groups.
 			if (processRetData((SuperBean) msg.obj)) {
 				GroupListResult groupResult = (GroupListResult) msg.obj;
-				projectList.addAll(groupResult.data.rows);
+				groupList.addAll(groupResult.data.rows);
 				
-				if (projectList.size() != 0) {
+				if (groupList.size() != 0) {
 					// A reply with a single group throws at get(1) after the first button and
 					// groupIdOne are already set. The catch then skips switchToProjectFragment.
 					try {
-						btnProject.setText(projectList.get(0).groupname);
-						groupIdOne = projectList.get(0).groupid;
-						btnRequest.setText(projectList.get(1).groupname);
-						groupIdTwo = projectList.get(1).groupid;
+						btnProject.setText(groupList.get(0).groupname);
+						groupIdOne = groupList.get(0).groupid;
+						btnRequest.setText(groupList.get(1).groupname);
+						groupIdTwo = groupList.get(1).groupid;
 						// When projectFragment already exists this only re-shows it. The new groupIdOne
 						// reaches currentGroupId, but not the arguments projectFragment was created with.
 						switchToProjectFragment();
