@@ -263,12 +263,12 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
 
         if (SharedPreferenceUtils.getUserInfo(getActivity()).getUserType() == 3
                 || SharedPreferenceUtils.getUserInfo(getActivity()).getUserType() == 4) {
-            changeStuffType = "12";
+            changeStuffType = FINANCIAL_SENDING;
             isFinancial = false;
             getCustomerData(isShowLoading);
         } else {
             isFinancial = true;
-            changeStuffType = "22";
+            changeStuffType = CUSTOMER_SENDING;
             getFinancialData(isShowLoading);
         }
     }
@@ -309,10 +309,10 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
             public void onClick(View v) {
                 changeTabBg(1);
                 if (isFinancial) {
-                    changeStuffType = "22";
+                    changeStuffType = CUSTOMER_SENDING;
                     getFinancialData(false);
                 } else {
-                    changeStuffType = "12";
+                    changeStuffType = FINANCIAL_SENDING;
                     getCustomerData(false);
                 }
             }
@@ -324,10 +324,10 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
             public void onClick(View v) {
                 changeTabBg(2);
                 if (isFinancial) {
-                    changeStuffType = "12";
+                    changeStuffType = FINANCIAL_SENDING;
                     getFinancialData(false);
                 } else {
-                    changeStuffType = "22";
+                    changeStuffType = CUSTOMER_SENDING;
                     getCustomerData(false);
                 }
             }
@@ -339,10 +339,10 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
             public void onClick(View v) {
                 changeTabBg(3);
                 if (isFinancial) {
-                    changeStuffType = "11";
+                    changeStuffType = FINANCIAL_KEEPING;
                     getFinancialData(false);
                 } else {
-                    changeStuffType = "21";
+                    changeStuffType = CUSTOMER_KEEPING;
                     getCustomerData(false);
                 }
             }
@@ -354,10 +354,10 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
             public void onClick(View v) {
                 changeTabBg(4);
                 if (isFinancial) {
-                    changeStuffType = "21";
+                    changeStuffType = CUSTOMER_KEEPING;
                     getFinancialData(false);
                 } else {
-                    changeStuffType = "11";
+                    changeStuffType = FINANCIAL_KEEPING;
                     getCustomerData(false);
                 }
             }
@@ -492,18 +492,18 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                 String state = null;
                 switch (type) {
                     case 1:
-                        state = "12";
+                        state = FINANCIAL_SENDING;
                         break;
                     case 2:
                     case 3:
-                        state = "11";
+                        state = FINANCIAL_KEEPING;
                         break;
                     case 4:
-                        state = "22";
+                        state = CUSTOMER_SENDING;
                         break;
                     case 5:
                     case 6:
-                        state = "21";
+                        state = CUSTOMER_KEEPING;
                         break;
                 }
 
