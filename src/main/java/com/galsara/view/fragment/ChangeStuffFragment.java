@@ -31,9 +31,9 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
     private View lvFootView;
     private boolean isFinancial;
     private List<ChangeStuff> fSending = new ArrayList<ChangeStuff>();
-    private List<ChangeStuff> fReceiving = new ArrayList<ChangeStuff>();
+    private List<ChangeStuff> fKeeping = new ArrayList<ChangeStuff>();
     private List<ChangeStuff> cSending = new ArrayList<ChangeStuff>();
-    private List<ChangeStuff> cReceiving = new ArrayList<ChangeStuff>();
+    private List<ChangeStuff> cKeeping = new ArrayList<ChangeStuff>();
     private String customerCompanyId;
     private String customerCompanyName;
     private ChangeStuffListAAdapter aAdapter;
@@ -174,9 +174,9 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
 
         tabChanges++;
         fSending.clear();
-        fReceiving.clear();
+        fKeeping.clear();
         cSending.clear();
-        cReceiving.clear();
+        cKeeping.clear();
 
         lv.setPage(1);
         lv.setTotal(0);
@@ -254,7 +254,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
         lv = (PagedListView) fragmentRootView.findViewById(R.id.lv);
         lvFootView = layoutInflater.inflate(R.layout.list_loading_item, null);
         lv.addFooterView(lvFootView);
-        aAdapter = new ChangeStuffListAAdapter(getActivity(), R.layout.item_change_stuff_a, fReceiving);
+        aAdapter = new ChangeStuffListAAdapter(getActivity(), R.layout.item_change_stuff_a, fKeeping);
         lv.setAdapter(aAdapter);
         lv.setNextPageListener(this);
     }
@@ -544,16 +544,16 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                     int firstVisible = lv.getPage() > 1 ? lv.getFirstVisiblePosition() : 0;
 
                     if (changeStuffType.equals(FINANCIAL_KEEPING)) {
-                        fReceiving.addAll(result.data.rows);
-                        addEmptyView(fReceiving);
+                        fKeeping.addAll(result.data.rows);
+                        addEmptyView(fKeeping);
                         if (isFinancial) {
                             btnText = "确认送出";
                             aAdapter = new ChangeStuffListAAdapter(getActivity(), R.layout.item_change_stuff_a,
-                                    fReceiving);
+                                    fKeeping);
                             lv.setAdapter(aAdapter);
                             lv.reCalculate();
                         } else {
-                            bAdapter = new ChangeStuffListBAdapter(getActivity(), R.layout.item_textview, fReceiving);
+                            bAdapter = new ChangeStuffListBAdapter(getActivity(), R.layout.item_textview, fKeeping);
                             lv.setAdapter(bAdapter);
                             lv.reCalculate();
                         }
@@ -571,16 +571,16 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                         lv.setAdapter(aAdapter);
                         lv.reCalculate();
                     } else if (changeStuffType.equals(CUSTOMER_KEEPING)) {
-                        cReceiving.addAll(result.data.rows);
-                        addEmptyView(cReceiving);
+                        cKeeping.addAll(result.data.rows);
+                        addEmptyView(cKeeping);
                         if (isFinancial) {
-                            bAdapter = new ChangeStuffListBAdapter(getActivity(), R.layout.item_textview, cReceiving);
+                            bAdapter = new ChangeStuffListBAdapter(getActivity(), R.layout.item_textview, cKeeping);
                             lv.setAdapter(bAdapter);
                             lv.reCalculate();
                         } else {
                             btnText = "确认送出";
                             aAdapter = new ChangeStuffListAAdapter(getActivity(), R.layout.item_change_stuff_a,
-                                    cReceiving);
+                                    cKeeping);
                             lv.setAdapter(aAdapter);
                             lv.reCalculate();
                         }
