@@ -849,9 +849,9 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				// not duplicate rows.
 				llShangji.removeAllViews();
 				projectList.clear();
-				CompanyListResult phoneResult = (CompanyListResult) msg.obj;
+				CompanyListResult companyResult = (CompanyListResult) msg.obj;
 				llLoading.setVisibility(View.GONE);
-				projectList.addAll(phoneResult.data.rows);
+				projectList.addAll(companyResult.data.rows);
 				// The "more" entry is appended only when there are rows. Otherwise a single
 				// empty-state view is shown.
 				if(projectList.size()!=0)

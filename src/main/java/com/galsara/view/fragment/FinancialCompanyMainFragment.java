@@ -349,9 +349,9 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 			if (processRetData((SuperBean) msg.obj)) {
 				jobArrangeList.clear();
 				llShangji.removeAllViews();
-				TopicListResult phoneResult = (TopicListResult) msg.obj;
+				TopicListResult topicResult = (TopicListResult) msg.obj;
 				llLoading.setVisibility(View.GONE);
-				jobArrangeList.addAll(phoneResult.data.rows);
+				jobArrangeList.addAll(topicResult.data.rows);
 				// 展示话题
 				if(jobArrangeList.size()==0){
 					TextView tv = (TextView) layoutInflater.inflate(R.layout.no_item_mention, null);
@@ -403,9 +403,9 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 			mAbPullView.stopRefresh();
 			if (processRetData((SuperBean) msg.obj)) {
 				otherHuatiList.clear();
-				TopicListResult phoneResult = (TopicListResult) msg.obj;
+				TopicListResult topicResult = (TopicListResult) msg.obj;
 				llLoading.setVisibility(View.GONE);
-				otherHuatiList.addAll(phoneResult.data.rows);
+				otherHuatiList.addAll(topicResult.data.rows);
 
 				if(otherHuatiList.size()==0){
 					return;
