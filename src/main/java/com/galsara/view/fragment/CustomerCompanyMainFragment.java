@@ -160,10 +160,10 @@ public class CustomerCompanyMainFragment extends SuperFragment
 	};
 	
 	/**
-	 * Fills the summary figures for the previous month requested by loadPreviewMonthData. Nothing
+	 * Fills the summary figures for the previous month requested by loadPreviousMonthData. Nothing
 	 * changes if the data is null.
 	 */
-	private Handler tubiaoHandler2 = new Handler()
+	private Handler previousMonthHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
 		{
@@ -419,7 +419,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 			public void onRefresh()
 			{
 				loadTubiaoData();
-				loadPreviewMonthData();
+				loadPreviousMonthData();
 				loadShanji();
 			}
 		});
@@ -470,7 +470,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 		// The current-month chart and the previous-month summary are requested on every build and
 		// on each pull refresh.
 		loadTubiaoData();
-		loadPreviewMonthData();
+		loadPreviousMonthData();
 	}
 	
 
@@ -741,7 +741,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				"accountmonth",month,
 				});
 	}
-	private void loadPreviewMonthData()
+	private void loadPreviousMonthData()
 	{
 		
 		String strDate = sdf.format(new Date());
@@ -771,7 +771,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 		preMonth.setText(month+"月");
 		
 		Log.i("appdebug", "year="+year+",month="+month);
-		CommonController.getInstance().requestDataForType(tubiaoHandler2, getActivity(), CustomerZhichuResult.class, false, URLDefinder.URL_CUSTOMER_ZHICHU,
+		CommonController.getInstance().requestDataForType(previousMonthHandler, getActivity(), CustomerZhichuResult.class, false, URLDefinder.URL_CUSTOMER_ZHICHU,
 				new String[]{ 
 				"accountyear",year,
 				"accountmonth",month,
