@@ -288,7 +288,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 	 * order in both arrays. Reordering either array without the other would save a different type
 	 * than the label shows.
 	 */
-	private static final int Oz=0,O1=1,O2=2,O3=3,O4=4,O5=5;//其他,工资社保,房租,差旅,餐饮,办公用品
+	private static final int QITA=0,GONGZHI=1,FANGZU=2,CAILV=3,CANYIN=4,BANGONG=5;//其他,工资社保,房租,差旅,餐饮,办公用品
 	private String[] zhichuType = new String[]{
 			"其他","工资社保","房租","差旅","餐饮","办公用品"
 	};
@@ -491,7 +491,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				
 				@Override
 				public void onClick(View view) {
-					showInputDialog(O1);
+					showInputDialog(GONGZHI);
 					chooseZhichuOptionDialog.dismiss();
 					// Cleared so the next tap builds a fresh dialog. The dismiss listener also
 					// clears it when the dialog is closed by other means.
@@ -504,7 +504,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				@Override
 				public void onClick(View view) 
 				{
-					showInputDialog(O2);
+					showInputDialog(FANGZU);
 					chooseZhichuOptionDialog.dismiss();
 					chooseZhichuOptionDialog = null;
 				}
@@ -515,7 +515,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				@Override
 				public void onClick(View view) 
 				{
-					showInputDialog(O3);
+					showInputDialog(CAILV);
 					chooseZhichuOptionDialog.dismiss();
 					chooseZhichuOptionDialog = null;
 				}
@@ -526,7 +526,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				@Override
 				public void onClick(View view) 
 				{
-					showInputDialog(O4);
+					showInputDialog(CANYIN);
 					chooseZhichuOptionDialog.dismiss();
 					chooseZhichuOptionDialog = null;
 				}
@@ -537,7 +537,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				@Override
 				public void onClick(View view) 
 				{
-					showInputDialog(O5);
+					showInputDialog(BANGONG);
 					chooseZhichuOptionDialog.dismiss();
 					chooseZhichuOptionDialog = null;
 				}
@@ -548,7 +548,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 				@Override
 				public void onClick(View view) 
 				{
-					showInputDialog(Oz);
+					showInputDialog(QITA);
 					chooseZhichuOptionDialog.dismiss();
 					chooseZhichuOptionDialog = null;
 				}
