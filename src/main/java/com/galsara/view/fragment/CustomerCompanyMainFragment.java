@@ -169,17 +169,17 @@ public class CustomerCompanyMainFragment extends SuperFragment
 		{
 			if(processRetData((SuperBean)msg.obj))
 			{
-				CustomerZhichuResult zhichiResult = (CustomerZhichuResult)msg.obj;
-				if(zhichiResult.data!=null)
+				CustomerZhichuResult zhichuResult = (CustomerZhichuResult)msg.obj;
+				if(zhichuResult.data!=null)
 				{
-					tv11.setText("开票总额:¥"+zhichiResult.data.incomeinvoice);
-					tv21.setText("税金总额:¥"+zhichiResult.data.taxtotal);
+					tv11.setText("开票总额:¥"+zhichuResult.data.incomeinvoice);
+					tv21.setText("税金总额:¥"+zhichuResult.data.taxtotal);
 					
-					tv1.setText("¥"+zhichiResult.data.incomebusiness);
-					tv2.setText("¥"+zhichiResult.data.paytotal);
-					tv3.setText("¥"+zhichiResult.data.profittotal);
-					tv4.setText("¥"+zhichiResult.data.taxincome);
-					tv5.setText("¥"+zhichiResult.data.profitnet);
+					tv1.setText("¥"+zhichuResult.data.incomebusiness);
+					tv2.setText("¥"+zhichuResult.data.paytotal);
+					tv3.setText("¥"+zhichuResult.data.profittotal);
+					tv4.setText("¥"+zhichuResult.data.taxincome);
+					tv5.setText("¥"+zhichuResult.data.profitnet);
 				}
 				
 			}
@@ -195,11 +195,11 @@ public class CustomerCompanyMainFragment extends SuperFragment
 			mAbPullView.stopRefresh();
 			if(processRetData((SuperBean)msg.obj))
 			{
-				CustomerZhichuResult zhichiResult = (CustomerZhichuResult)msg.obj;
+				CustomerZhichuResult zhichuResult = (CustomerZhichuResult)msg.obj;
 				// Clears the old chart and the add button together. Both are re-added below (the
 				// chart only when data came), so this handler never stacks a second copy.
 				rlTubiaoContainer.removeAllViews();
-				if(zhichiResult.data!=null)
+				if(zhichuResult.data!=null)
 				{
 					
 					// Colors are applied to series entries by position, so this order must match
@@ -207,7 +207,7 @@ public class CustomerCompanyMainFragment extends SuperFragment
 					int[] colors = { Color.rgb(148, 248, 148), Color.rgb(124, 230, 219), Color.rgb(232, 108, 129),
 			   				 		 Color.rgb(189, 121, 210), Color.rgb(208, 202, 111), Color.rgb(152, 182, 179) };
 					
-					ZhichuDetail zhichuDetail = zhichiResult.data;
+					ZhichuDetail zhichuDetail = zhichuResult.data;
 					Monthpaystat stat = zhichuDetail.payotherstat;
 					refreshTextView(stat);//刷新精确的消费值
 					tvYuer.setText("余额:"+zhichuDetail.accountmoney+"元");
