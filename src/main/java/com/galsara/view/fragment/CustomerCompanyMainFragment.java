@@ -922,10 +922,10 @@ public class CustomerCompanyMainFragment extends SuperFragment
 		public void onClick(View view) 
 		{
 			FinancialCompany t = (FinancialCompany) view.getTag();
-			String groupId = t.busiid;
+			String busiId = t.busiid;
 			// Opening the detail requires busiid to be non-null, non-empty and not the text
 			// "null". Otherwise the tap does nothing.
-			if(groupId!=null&&!"".equals(groupId)&&!"null".equals(groupId))
+			if(busiId!=null&&!"".equals(busiId)&&!"null".equals(busiId))
 			{
 				Bundle b = new Bundle();
 				b.putString("fromWhichFragment", "customerCompanyMainFragment");

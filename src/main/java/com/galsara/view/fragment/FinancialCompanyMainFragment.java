@@ -450,13 +450,13 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 		@Override
 		public void onClick(View arg0) {
 			Topic t = (Topic) arg0.getTag();
-			String groupId = t.threadid;
-			if(groupId==null || "".equals(groupId) || "null".equals(groupId)){
+			String threadId = t.threadid;
+			if(threadId==null || "".equals(threadId) || "null".equals(threadId)){
 				return;
 			}
 			Bundle b = new Bundle();
 			
-			b.putString("topicid", groupId);
+			b.putString("topicid", threadId);
 			switchFragment(new TopicDetailFragment(),
 					"finanicialCompanyMainFragment", "topicDetail", b);
 		}
