@@ -201,7 +201,7 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 	private void loadOtherHuati() {
 		UserInfo userInfo = SharedPreferenceUtils.getUserInfo(getActivity());
 		CommonController.getInstance()
-				.requestDataForType(mHandler2, getActivity(),TopicListResult.class, false, "http://www.finance-portal.example/admin/index.php?d=portal&c=api_group_thread&m=thread_page",
+				.requestDataForType(otherHuatiHandler, getActivity(),TopicListResult.class, false, "http://www.finance-portal.example/admin/index.php?d=portal&c=api_group_thread&m=thread_page",
 						new String[] {"page", String.valueOf(1), "rows",String.valueOf(5),"threadtype", "1", "groupid", userInfo.groupid});
 	}
 
@@ -397,7 +397,7 @@ public class FinancialCompanyMainFragment extends SuperFragment{
 		};
 
 	};
-	private Handler mHandler2 = new Handler() {
+	private Handler otherHuatiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 加载完成
 			mAbPullView.stopRefresh();
