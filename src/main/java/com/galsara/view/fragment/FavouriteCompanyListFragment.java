@@ -29,7 +29,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 	private AbPullListView lv;
 	private SingleLineTextAdapter adapter;
 	private String searchContent = "";
-	private List<FavouriteCompany> financialCompanyList = new ArrayList<FavouriteCompany>();
+	private List<FavouriteCompany> favouriteCompanyList = new ArrayList<FavouriteCompany>();
 	private int currentPage = 1;
 	private int total = 0;
 	private int pageSize = 20;
@@ -50,7 +50,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 		fragmentRootView.findViewById(R.id.topLayout).setVisibility(View.GONE);
 		lv = (AbPullListView) fragmentRootView.findViewById(R.id.lv);
 		etSearchContent = (EditText) fragmentRootView.findViewById(R.id.etSearch);
-		adapter = new SingleLineTextAdapter(getActivity(), R.layout.item_textview, financialCompanyList);
+		adapter = new SingleLineTextAdapter(getActivity(), R.layout.item_textview, favouriteCompanyList);
 		((TextView) fragmentRootView.findViewById(R.id.tvTopTitle)).setText(getString(R.string.chooseFinancialCompany));
 		lv.setAdapter(adapter);
 		lv.setPullRefreshEnable(true);
@@ -61,16 +61,16 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 			public void onRefresh() {
 				currentPage = 1;
 				lv.setSelection(0);
-				getFinancialCompanyFromServer(false);
+				getFavouriteCompanyFromServer(false);
 			}
 			
 			@Override
 			public void onLoadMore() {
-				if (financialCompanyList.size() == total) {
+				if (favouriteCompanyList.size() == total) {
 					lv.stopLoadMore();
 				} else {
 					currentPage++;
-					getFinancialCompanyFromServer(false);	
+					getFavouriteCompanyFromServer(false);	
 				}
 			}
 		});
@@ -100,12 +100,12 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 				searchContent = etSearchContent.getText().toString();
 				adapter.clear();
 				currentPage = 1;
-				getFinancialCompanyFromServer(true);
+				getFavouriteCompanyFromServer(true);
 			}
 		});
 	}
 	
-	private void getFinancialCompanyFromServer(boolean showCenterLoading) {
+	private void getFavouriteCompanyFromServer(boolean showCenterLoading) {
 		CommonController.getInstance()
 		.requestDataForType(
 				mHandler,
@@ -122,7 +122,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 
 	@Override
 	public void getDataFromServer() {
-		getFinancialCompanyFromServer(false);
+		getFavouriteCompanyFromServer(false);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -138,11 +138,11 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 			FavouriteListResult result = (FavouriteListResult) msg.obj;
 			if (currentPage == 1) {
 				total = 0;
-				financialCompanyList.clear();
+				favouriteCompanyList.clear();
 			}
 			total = Integer.parseInt(result.data.total);
-			financialCompanyList.addAll(result.data.rows);
-			if (financialCompanyList.size() == 0 && lv.getEmptyView() == null) {
+			favouriteCompanyList.addAll(result.data.rows);
+			if (favouriteCompanyList.size() == 0 && lv.getEmptyView() == null) {
 				TextView tv = (TextView) getActivity().getLayoutInflater().inflate(R.layout.no_item_mention, null);
 				((ViewGroup) fragmentRootView.findViewById(R.id.rlRoot)).addView(tv);
 				ViewGroup.LayoutParams params = tv.getLayoutParams();
@@ -154,7 +154,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 
 					@Override
 					public void onClick(View v) {
-						getFinancialCompanyFromServer(true);
+						getFavouriteCompanyFromServer(true);
 					}
 				});
 
@@ -170,7 +170,7 @@ public class FavouriteCompanyListFragment extends SuperFragment implements Paged
 		if (!hidden && FavouriteCompanyFragment.favouriteStateChanged) {
 			adapter.clear();
 			currentPage = 1;
-			getFinancialCompanyFromServer(true);
+			getFavouriteCompanyFromServer(true);
 			FavouriteCompanyFragment.favouriteStateChanged = false;
 		}
 		super.onHiddenChanged(hidden);
