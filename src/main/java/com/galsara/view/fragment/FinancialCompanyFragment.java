@@ -111,7 +111,7 @@ public class FinancialCompanyFragment extends SuperFragment {
 					@SuppressLint("ResourceAsColor")
 					public void onClick(View arg0) {
 						LinearLayout ll = new LinearLayout(mContext);
-						ll.setGravity(1);
+						ll.setGravity(Gravity.CENTER_HORIZONTAL);
 						ll.setOrientation(LinearLayout.VERTICAL);
 						ll.setBackgroundResource(R.drawable.site_submenu_bg);
 						menuPopuWindow = new PopupWindow(ll,
