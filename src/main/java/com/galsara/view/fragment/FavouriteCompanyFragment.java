@@ -168,7 +168,7 @@ private void dealEvents() {
 	private void loadWebInfo() {
 		CommonController.getInstance()
 		.requestDataForType(
-				mWebDetailInfo,
+				mWebDetailHandler,
 				mContext,
 				WebDetailResult.class,
 				"http://api.finance-portal.example/admin/index.php?d=portal&c=api_busi&m=busi_info",
@@ -205,7 +205,7 @@ private void dealEvents() {
 			}
 		};
 
-		private Handler mWebDetailInfo = new Handler(){
+		private Handler mWebDetailHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (!processRetData((SuperBean) msg.obj)) {

@@ -51,7 +51,7 @@ public class FinancialCompanyFragment extends SuperFragment {
 				R.layout.fragment_small_web, container, false);
 	}
 
-	private Handler mWebDetailInfo = new Handler() {
+	private Handler mWebDetailHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (processRetData((SuperBean) msg.obj)) {
@@ -272,7 +272,7 @@ public class FinancialCompanyFragment extends SuperFragment {
 			CommonController
 					.getInstance()
 					.requestDataForType(
-							mWebDetailInfo,
+							mWebDetailHandler,
 							mContext,
 							WebDetailResult.class,
 							"http://www.server.example/admin/index.php?d=portal&c=api_busi&m=busi_info",
@@ -284,7 +284,7 @@ public class FinancialCompanyFragment extends SuperFragment {
 			CommonController
 					.getInstance()
 					.requestDataForType(
-							mWebDetailInfo,
+							mWebDetailHandler,
 							mContext,
 							WebDetailResult.class,
 							"http://www.server.example/admin/index.php?d=portal&c=api_busi&m=busi_info",
