@@ -54,8 +54,8 @@ public class FavFragment extends SuperFragment {
 			 // The company fragment is hidden only if it was ever created; findFragmentByTag would
 			 // otherwise find nothing to hide.
 			 if (fclf !=null) {
-				 Fragment minusFragment = fragmentMgr.findFragmentByTag("favouriteCompanyListFragment");
-				 fTrans.hide(minusFragment);
+				 Fragment hideFragment = fragmentMgr.findFragmentByTag("favouriteCompanyListFragment");
+				 fTrans.hide(hideFragment);
 			}
 			 Fragment showFragment = fragmentMgr.findFragmentByTag("projectFragmentFav");
 			 fTrans.show(showFragment);
@@ -73,8 +73,8 @@ public class FavFragment extends SuperFragment {
     	if (fclf == null) {
     			FragmentTransaction fTrans = fragmentMgr.beginTransaction();
     			if (pf !=null) {
-   				 Fragment minusFragment = fragmentMgr.findFragmentByTag("projectFragmentFav");
-   				 fTrans.hide(minusFragment);
+   				 Fragment hideFragment = fragmentMgr.findFragmentByTag("projectFragmentFav");
+   				 fTrans.hide(hideFragment);
    			}
     	    	fclf = new FavouriteCompanyListFragment();
     	    	fTrans.add(R.id.rlFavContent,fclf, "favouriteCompanyListFragment");
@@ -83,8 +83,8 @@ public class FavFragment extends SuperFragment {
 			 FragmentTransaction fTrans = fragmentMgr.beginTransaction();
 			 // No null check is needed here because switchToShangjiFragment always runs first in
 			 // onActivityCreated, so the business fragment already exists.
-			 Fragment minusFragment = fragmentMgr.findFragmentByTag("projectFragmentFav");
-			 fTrans.hide(minusFragment);
+			 Fragment hideFragment = fragmentMgr.findFragmentByTag("projectFragmentFav");
+			 fTrans.hide(hideFragment);
 			 Fragment showFragment = fragmentMgr.findFragmentByTag("favouriteCompanyListFragment");
 			 fTrans.show(showFragment);
 	         fTrans.commit();
