@@ -65,7 +65,7 @@ public class FinancialKonwledgeSearchResultFragment extends SuperFragment implem
 		knowledgeAdapter = new SingleLineTextAdapter( getActivity(), R.layout.item_textview, financialKonwledgeList );
 		lvFinancialKnowledgeCategoryList.setAdapter( knowledgeAdapter );
 		lvFinancialKnowledgeCategoryList.setNextPageListener( this );
-		getFinancialKnowledgeForCategory( false );
+		searchFinancialKnowledge( false );
 	}
 
 	private void dealEvents()
@@ -79,7 +79,7 @@ public class FinancialKonwledgeSearchResultFragment extends SuperFragment implem
 				financialKonwledgeList.clear();
 				knowledgeAdapter.notifyDataSetChanged();
 				lvFinancialKnowledgeCategoryList.reset();
-				getFinancialKnowledgeForCategory( true );
+				searchFinancialKnowledge( true );
 			}
 		} );
 
@@ -105,7 +105,7 @@ public class FinancialKonwledgeSearchResultFragment extends SuperFragment implem
 	}
 
 	// 按标题分页搜索金融知识
-	private void getFinancialKnowledgeForCategory( boolean showCenterLoading )
+	private void searchFinancialKnowledge( boolean showCenterLoading )
 	{
 		CommonController.getInstance().requestDataForType( mFinancialKnowledgeListHandler, getActivity(), FinancialKnowledgeListResult.class, showCenterLoading, "http://www.server.example/admin/index.php?c=api_portal_info&m=info_page", new String[] { "title", searchContent, "page", String.valueOf( lvFinancialKnowledgeCategoryList.getPage() ), "rows", String.valueOf( lvFinancialKnowledgeCategoryList.getRows() ) } );
 	}
@@ -113,7 +113,7 @@ public class FinancialKonwledgeSearchResultFragment extends SuperFragment implem
 	@Override
 	public void getDataFromServer()
 	{
-		getFinancialKnowledgeForCategory( false );
+		searchFinancialKnowledge( false );
 	}
 
 	@SuppressLint( "HandlerLeak" )
