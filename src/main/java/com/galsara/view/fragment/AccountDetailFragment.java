@@ -956,52 +956,52 @@ public class AccountDetailFragment extends SuperFragment {
 					try {
 						for (int i = 0; i < accountFinancialList.size(); i++) {
 							AccountFinancial temp = accountFinancialList.get(i);
-							DecimalFormat numnerFormat = new DecimalFormat(
+							DecimalFormat numberFormat = new DecimalFormat(
 									"￥ ,#########.##");
 							if (temp.accounttype.equals("11")) {
-								tvAssetscurrent.setText(numnerFormat
+								tvAssetscurrent.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.assetscurrent)));
-								tvAssetsfixed.setText(numnerFormat
+								tvAssetsfixed.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.assetsfixed)));
-								tvAssetsOther.setText(numnerFormat
+								tvAssetsOther.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.assetsother)));
-								tvAssetsTotal.setText(numnerFormat
+								tvAssetsTotal.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.assetstotal)));
 
 							} else if (temp.accounttype.equals("12")) {
-								tvDebtcurrent.setText(numnerFormat
+								tvDebtcurrent.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.debtcurrent)));
-								tvDebtlong.setText(numnerFormat
+								tvDebtlong.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.debtlong)));
-								tvDebtowner.setText(numnerFormat
+								tvDebtowner.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.debtowner)));
-								tvDebttotal.setText(numnerFormat
+								tvDebttotal.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.debttotal)));
 							} else if (temp.accounttype.equals("13")) {
-								tvIncomemain.setText(numnerFormat
+								tvIncomemain.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.incomemain)));
-								tvFeetrade.setText(numnerFormat
+								tvFeetrade.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.feetrade)));
-								tvFeemanage.setText(numnerFormat
+								tvFeemanage.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.feemanage)));
-								tvFeefinance.setText(numnerFormat
+								tvFeefinance.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.feefinance)));
-								tvProfittotal.setText(numnerFormat
+								tvProfittotal.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.profittotal)));
-								tvProfittotal_1.setText(numnerFormat
+								tvProfittotal_1.setText(numberFormat
 										.format(Double
 												.parseDouble(temp.accountmoney)));
 							}
