@@ -93,7 +93,7 @@ public class AddTopicFragment extends SuperFragment {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             SuperBean result = (SuperBean) msg.obj;
-            if (processRetData((SuperBean) msg.obj)) {
+            if (processRetData(result)) {
                 CommonTools.showToast(getActivity(), result.message);
                 fragmentMgr.popBackStack();
             }

@@ -61,7 +61,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
             // 更改完状态成功处理
             SuperBean result = (SuperBean) msg.obj;
 
-            if (processRetData((SuperBean) msg.obj)) {
+            if (processRetData(result)) {
                 CommonTools.showToast(getActivity(), result.message);
                 aAdapter.remove(changeStuffItem);
                 changeStuffItem = null;
