@@ -85,7 +85,7 @@ public class ApplyCreateCompanyFragment extends SuperFragment {
 
 	private void initData() {
 		// 1. 初始化省份spinner
-		CommonController.getInstance().requestDataForType(handler, getActivity(), ProvinceResult.class, "https://www.service.example/admin/index.php?c=api_common&m=province_list", null);
+		CommonController.getInstance().requestDataForType(provinceHandler, getActivity(), ProvinceResult.class, "https://www.service.example/admin/index.php?c=api_common&m=province_list", null);
 
 		// 2. 初始化公司规模
 		companyScaleList.clear();
@@ -141,7 +141,7 @@ public class ApplyCreateCompanyFragment extends SuperFragment {
 	 * Declared after onActivityCreated but initialised with the instance, so it exists before
 	 * initData passes it to the request.
 	 */
-	private Handler handler = new Handler() {
+	private Handler provinceHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (processRetData((SuperBean) msg.obj)) {
