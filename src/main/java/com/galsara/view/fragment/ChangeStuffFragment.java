@@ -48,7 +48,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
 
 
     private ChangeStuff changeStuffItem;
-    private Dialog changeStuffState;
+    private Dialog changeStuffStateDialog;
 
     private int type = -1;
 
@@ -469,14 +469,14 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
     private void changeStateDialog(final int type, final ChangeStuff stuff) {
         View contentView = layoutInflater.inflate(R.layout.dialog_change_stuff_state, null);
 
-        if (changeStuffState == null) {
-            changeStuffState = new Dialog(getActivity(), R.style.MyDialog);
+        if (changeStuffStateDialog == null) {
+            changeStuffStateDialog = new Dialog(getActivity(), R.style.MyDialog);
 
-            changeStuffState.getWindow().setLayout(CommonTools.getScreenInfo(getActivity()).widthPixels * 3 / 4,
+            changeStuffStateDialog.getWindow().setLayout(CommonTools.getScreenInfo(getActivity()).widthPixels * 3 / 4,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        changeStuffState.setContentView(contentView);
-        changeStuffState.show();
+        changeStuffStateDialog.setContentView(contentView);
+        changeStuffStateDialog.show();
 
         contentView.findViewById(R.id.btnConfirm).setOnClickListener(new OnClickListener() {
 
@@ -512,7 +512,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                         url,
                         new String[]{"handoverid", stuff.handoverid, "handoverstatus", state});
 
-                changeStuffState.dismiss();
+                changeStuffStateDialog.dismiss();
             }
         });
 
@@ -520,7 +520,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
 
             @Override
             public void onClick(View arg0) {
-                changeStuffState.dismiss();
+                changeStuffStateDialog.dismiss();
             }
         });
     }
