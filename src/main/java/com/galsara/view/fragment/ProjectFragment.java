@@ -56,7 +56,7 @@ public class ProjectFragment extends SuperFragment{
 		currentPage = 1;
         projectList.clear();
         projectListAdapter.notifyDataSetChanged();
-        getSpecifiedPageOfPhoneInfo(true);
+        getSpecifiedPageOfProject(true);
     }
 	
 	@Override
@@ -75,7 +75,7 @@ public class ProjectFragment extends SuperFragment{
 		initUI();
 		// This request and startRefresh in initUI can both start a page 1 load when the view is
 		// created.
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfProject(false);
 		dealEvent();
 	}
 	
@@ -94,7 +94,7 @@ public class ProjectFragment extends SuperFragment{
 			public void onRefresh() {
 				currentPage = 1;
 				lvProject.setSelection(0);
-				getSpecifiedPageOfPhoneInfo(false);
+				getSpecifiedPageOfProject(false);
 			}
 
 			@Override
@@ -106,10 +106,10 @@ public class ProjectFragment extends SuperFragment{
 					lvProject.stopLoadMore();
 				}
 				else{
-					// The page is advanced before the request because getSpecifiedPageOfPhoneInfo
+					// The page is advanced before the request because getSpecifiedPageOfProject
 					// reads currentPage when it builds the parameters.
 					currentPage++;
-					getSpecifiedPageOfPhoneInfo(false);
+					getSpecifiedPageOfProject(false);
 				}
 			}
 		});
@@ -149,7 +149,7 @@ public class ProjectFragment extends SuperFragment{
 				currentPage = 1;
 				projectList.clear();
 				projectListAdapter.notifyDataSetChanged();
-				getSpecifiedPageOfPhoneInfo(true);
+				getSpecifiedPageOfProject(true);
 			}
 		});
 	}
@@ -230,7 +230,7 @@ public class ProjectFragment extends SuperFragment{
 	 * Sends page, rows and businame as alternating key and value strings. Replies arrive on
 	 * mHandler on the main thread.
 	 */
-	private void getSpecifiedPageOfPhoneInfo(boolean showLoading) {
+	private void getSpecifiedPageOfProject(boolean showLoading) {
 		CommonController.getInstance().requestDataForType(mHandler, getActivity(),
 				CompanyListResult.class, showLoading,
 				URLDefinder.URL_GET_COMPANY_OTHER,
@@ -245,7 +245,7 @@ public class ProjectFragment extends SuperFragment{
 			// processRetData decides whether the reply is usable. When it returns false, a later
 			// page is asked for again on the next pull; the spinners stop either way.
 			if (processRetData((SuperBean) msg.obj)) {
-				CompanyListResult phoneResult = (CompanyListResult) msg.obj;
+				CompanyListResult projectResult = (CompanyListResult) msg.obj;
 				// Page 1 means a fresh load or a pull refresh, so rows held from an earlier query
 				// are dropped here rather than when the request was sent, so the list stays filled
 				// until the reply arrives.
@@ -254,8 +254,8 @@ public class ProjectFragment extends SuperFragment{
 					projectList.clear();
 				}
 				// The server total drives onLoadMore, which stops once the pages asked for cover it.
-				total = phoneResult.data.total;
-				projectList.addAll(phoneResult.data.rows);
+				total = projectResult.data.total;
+				projectList.addAll(projectResult.data.rows);
 
 				// The empty view is inflated and attached only once. The getEmptyView() check
 				// keeps later empty replies from stacking more views into rlRootView.
