@@ -56,7 +56,7 @@ public class ProjectFragmentFav extends SuperFragment {
 		currentPage = 1;
         projectList.clear();
         projectListAdapter.notifyDataSetChanged();
-        getSpecifiedPageOfPhoneInfo(true);
+        getSpecifiedPageOfTopic(true);
     }
 	
 	@Override
@@ -71,7 +71,7 @@ public class ProjectFragmentFav extends SuperFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initUI();
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 		dealEvent();
 	}
 	
@@ -89,7 +89,7 @@ public class ProjectFragmentFav extends SuperFragment {
 			public void onRefresh() {
 				currentPage = 1;
 				lvProject.setSelection(0);
-				getSpecifiedPageOfPhoneInfo(false);
+				getSpecifiedPageOfTopic(false);
 			}
 
 			@Override
@@ -100,7 +100,7 @@ public class ProjectFragmentFav extends SuperFragment {
 				}
 				else{
 					currentPage++;
-					getSpecifiedPageOfPhoneInfo(false);
+					getSpecifiedPageOfTopic(false);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class ProjectFragmentFav extends SuperFragment {
 				currentPage = 1;
 				projectList.clear();
 				projectListAdapter.notifyDataSetChanged();
-				getSpecifiedPageOfPhoneInfo(true);
+				getSpecifiedPageOfTopic(true);
 			}
 		});
 	}
@@ -232,7 +232,7 @@ public class ProjectFragmentFav extends SuperFragment {
 		TextView tvCompany;
 	}
     
-	private void getSpecifiedPageOfPhoneInfo(boolean showLoading) {
+	private void getSpecifiedPageOfTopic(boolean showLoading) {
 		// The stored user info is read again inside the condition, so both reads must give the
 		// same user type.
 		UserInfo user = SharedPreferenceUtils.getUserInfo(getActivity());
@@ -257,14 +257,14 @@ public class ProjectFragmentFav extends SuperFragment {
 		public void handleMessage(Message msg) {
 			Log.i("dbg", "handleMessage");
 			if (processRetData((SuperBean) msg.obj)) {
-				TopicListResult phoneResult = (TopicListResult) msg.obj;
+				TopicListResult topicResult = (TopicListResult) msg.obj;
 				// A page 1 reply replaces the list. Later pages are appended after it.
 				if (currentPage == 1) {
 					total = 0;
 					projectList.clear();
 				}
-				total = phoneResult.data.total;
-				projectList.addAll(phoneResult.data.rows);
+				total = topicResult.data.total;
+				projectList.addAll(topicResult.data.rows);
 
 				// The empty view is created only the first time the list is empty. The list view
 				// then shows or hides it on its own.

@@ -58,7 +58,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		// A rebuilt view starts from page 1, so rows kept from the earlier view are dropped.
 		projectList.clear();
 		initUI();
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 		dealEvent();
 	}
 	
@@ -67,7 +67,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	* 
 	* @param showLoading 是否显示加载提示
 	*/
-	private void getSpecifiedPageOfPhoneInfo(boolean showLoading) {
+	private void getSpecifiedPageOfTopic(boolean showLoading) {
 		CommonController.getInstance().requestDataForType(mHandler, getActivity(), TopicListResult.class, showLoading,
 			"http://www.portal.example/admin/index.php?d=portal&c=api_group_thread&m=thread_page", 
 			new String[]{"page",String.valueOf(lvProject.getPage()),"rows",String.valueOf(lvProject.getRows()), "groupid", groupId,"subject", searchContent});
@@ -77,9 +77,9 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		@Override
 		public void handleMessage(Message msg) {
 			if(processRetData((SuperBean)msg.obj)){
-				TopicListResult phoneResult = (TopicListResult) msg.obj;
-				lvProject.setTotal(phoneResult.data.total);
-				projectList.addAll(phoneResult.data.rows);
+				TopicListResult topicResult = (TopicListResult) msg.obj;
+				lvProject.setTotal(topicResult.data.total);
+				projectList.addAll(topicResult.data.rows);
 				if(projectList.size()==0&&lvProject.getEmptyView()==null){
 					TextView tv = (TextView) layoutInflater.inflate(R.layout.no_item_mention,null);
 					((ViewGroup)fragmentRootView.findViewById(R.id.rlRootView)).addView(tv);
@@ -135,7 +135,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 				projectList.clear();
 				projectListAdapter.notifyDataSetChanged();
 				lvProject.reset();
-				getSpecifiedPageOfPhoneInfo(true);
+				getSpecifiedPageOfTopic(true);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	*/
 	@Override
 	public void getDataFromServer() {
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 	}
 	
 	private class ProjectListAdapter extends ArrayAdapter<Topic>{
@@ -187,7 +187,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		projectList.clear();
 		projectListAdapter.notifyDataSetChanged();
 		lvProject.reset();
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 	}
 
 }
