@@ -67,7 +67,7 @@ public class PhoneBookFragment extends SuperFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initUI();
-		getSpecifiedPageOfPhoneInfo();
+		loadCustomerCompanyData();
 		dealEvent();
 	}
 
@@ -197,7 +197,7 @@ public class PhoneBookFragment extends SuperFragment {
 	/**
 	 * 获取对应的页面
 	 */
-	private void getSpecifiedPageOfPhoneInfo() {
+	private void loadCustomerCompanyData() {
 		UserInfo userInfo = SharedPreferenceUtils.getUserInfo(getActivity());
 		int userType = userInfo.getUserType();
 		if (userType == 3 || userType == 4) {
