@@ -172,7 +172,7 @@ public class PhoneBookForFinanicialCompany extends SuperFragment implements
 
 	private Dialog phoneNumberChooserDialog;
 
-	private void showInputZhichuInfoDialog(String phoneNumberOne,
+	private void showPhoneNumberChooserDialog(String phoneNumberOne,
 			String phoneNumberTwo) {
 		if (phoneNumberChooserDialog == null) {
 			phoneNumberChooserDialog = new Dialog(getActivity(),
@@ -249,7 +249,7 @@ public class PhoneBookForFinanicialCompany extends SuperFragment implements
 							&& !"null".equals(info.backuptel)
 							 && !"".equals(info.backuptel)) {
 						// 显示电话信息
-						showInputZhichuInfoDialog(info.contacttel,info.backuptel);
+						showPhoneNumberChooserDialog(info.contacttel,info.backuptel);
 					} else {
 						String phoneNum = phoneList.get(position).contacttel;
 						if (phoneNum != null &&!"".equals(phoneNum)&&!"null".equals(phoneNum)) {
