@@ -110,7 +110,7 @@ public class TongjiBaobiaoFragment extends SuperFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				showPayOptionDialog();
+				showChooseMonthDialog();
 			}
 		});
 		etYinhangzhanghu = (EditText) fragmentRootView
@@ -132,7 +132,7 @@ public class TongjiBaobiaoFragment extends SuperFragment {
 				searchDateList.get(0).split("-")[1]);
 	}
 
-	private void showPayOptionDialog() {// 选择月份
+	private void showChooseMonthDialog() {// 选择月份
 		if (chooseMonthDialog == null) {
 			chooseMonthDialog = new Dialog(getActivity(), R.style.MyDialog);
 			View contentView = layoutInflater.inflate(

@@ -264,7 +264,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
 
             @Override
             public void onClick(View arg0) {
-                showPayOptionDialog();
+                showChooseMonthDialog();
             }
         });
 
@@ -302,7 +302,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
     }
 
 
-    private void showPayOptionDialog() {// 选择月份
+    private void showChooseMonthDialog() {// 选择月份
         // The dialog is built once and cached. Every dismissal clears the reference, so the next
         // tap rebuilds it and relabels the buttons from searchDateList.
         if (chooseMonthDialog == null) {
