@@ -225,7 +225,7 @@ public class PublishFragment extends SuperFragment {
 					
 					@Override
 					public boolean onLongClick(View v) {
-						showAgreeDialog(v);
+						showDeleteConfirmDialog(v);
 						return false;
 					}
 				});
@@ -357,7 +357,7 @@ public class PublishFragment extends SuperFragment {
 	}
 	
 	
-	private void showAgreeDialog(final View iv){
+	private void showDeleteConfirmDialog(final View iv){
 		if(deleteConfirmDialog==null){
 			deleteConfirmDialog = new Dialog(getActivity(), R.style.MyDialog);
 			View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_delete_confirm, null);
