@@ -127,8 +127,8 @@ public class ProjectFragment extends SuperFragment{
 				if (arg2 >= 1 && arg2 - 1 < projectList.size()) {
 					// Rows whose busiid is null, empty or the literal text "null" are not
 					// clickable. The detail screen is opened with idvalue, not with busiid.
-					String groupId = projectList.get(arg2 - 1).busiid;
-					if (groupId == null || "".equals(groupId) || "null".equals(groupId)) {
+					String busiId = projectList.get(arg2 - 1).busiid;
+					if (busiId == null || "".equals(busiId) || "null".equals(busiId)) {
 						return;
 					} else {
 						Bundle b = new Bundle();

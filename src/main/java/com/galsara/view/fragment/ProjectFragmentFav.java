@@ -118,8 +118,8 @@ public class ProjectFragmentFav extends SuperFragment {
 				if (arg2 >= 1 && arg2 - 1 < projectList.size()) {
 					// Rows with a null, empty or literal "null" threadid are ignored. The threadid
 					// is passed as topicid to the detail screen.
-					String groupId = projectList.get(arg2 - 1).threadid;
-					if (groupId == null || "".equals(groupId) || "null".equals(groupId)) {
+					String threadId = projectList.get(arg2 - 1).threadid;
+					if (threadId == null || "".equals(threadId) || "null".equals(threadId)) {
 						return;
 					} else {
 						Bundle b = new Bundle();

@@ -117,10 +117,10 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(position<projectList.size()){
-					String groupId = projectList.get(position).threadid;
-					if(groupId!=null&&!"".equals(groupId)&&!"null".equals(groupId)){
+					String threadId = projectList.get(position).threadid;
+					if(threadId!=null&&!"".equals(threadId)&&!"null".equals(threadId)){
 						Bundle b = new Bundle();
-						b.putString("topicid", groupId);
+						b.putString("topicid", threadId);
 						switchFragment(new TopicDetailFragment(), "businessFragment", "topicDetail", b);
 					}
 				}
