@@ -72,7 +72,6 @@ public class TopicDetailFragment extends SuperFragment implements AdapterView.On
 		@Override
 		public void handleMessage(Message msg) {
 			if(processRetData(((SuperBean)msg.obj))){
-				SuperBean obj = (SuperBean)msg.obj;
 				replyList.clear();
 				// Paging must be reset before loadReplyData reads getPage, otherwise the reload
 				// would request a later page.
@@ -94,7 +93,6 @@ public class TopicDetailFragment extends SuperFragment implements AdapterView.On
 		@Override
 		public void handleMessage(Message msg) {
 			if(processRetData(((SuperBean)msg.obj))){
-				SuperBean obj = (SuperBean)msg.obj;
 				replyList.clear();
 				llReply.reset();
 				llReply.removeAllViews();

@@ -319,7 +319,6 @@ public class UserInfomationFragment extends SuperFragment {
 	private Handler mChangePasswordHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (processRetData((SuperBean) msg.obj)) {
-				SuperBean resultBean = (SuperBean) msg.obj;
 				showChangePasswordSuccessDialog();
 			}
 		}
