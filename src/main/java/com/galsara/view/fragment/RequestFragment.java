@@ -83,7 +83,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 				if(projectList.size()==0&&lvProject.getEmptyView()==null){
 					TextView tv = (TextView) layoutInflater.inflate(R.layout.no_item_mention,null);
 					((ViewGroup)fragmentRootView.findViewById(R.id.rlRootView)).addView(tv);
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) tv.getLayoutParams();
+					ViewGroup.LayoutParams params = tv.getLayoutParams();
 					params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					tv.setLayoutParams(params);

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -114,7 +113,7 @@ public class ServiceListFragment extends SuperFragment {
 					int position, long id) {
 				Bundle b = new Bundle();
 				b.putString("serviceId",
-						((Service) ((Adapter) parent.getAdapter())
+						((Service) parent.getAdapter()
 								.getItem(position)).serviceid);
 				switchFragment(new ServiceFragment(), "serviceListFragment",
 						"serviceFragment", b);
