@@ -165,8 +165,8 @@ public class NoticeListFragment extends SuperFragment {
 					((ViewGroup) NoticeListFragment.this.fragmentRootView
 							.findViewById(R.id.rlRoot)).addView(tv);
 					ViewGroup.LayoutParams params = tv.getLayoutParams();
-					params.height = -1;
-					params.width = -1;
+					params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					tv.setLayoutParams(params);
 					NoticeListFragment.this.lvNotice.setEmptyView(tv);
 				}
