@@ -188,7 +188,7 @@ public class NoticeListFragment extends SuperFragment {
 		};
 	};
 
-	private void getSpecifiedPageOfNotice(boolean ifHasPanel) {
+	private void getSpecifiedPageOfNotice(boolean showLoading) {
 		switch (userType) {
 		case 1:
 		case 2:
@@ -198,7 +198,7 @@ public class NoticeListFragment extends SuperFragment {
 							mHandler,
 							getActivity(),
 							NoticeListResult.class,
-							ifHasPanel,
+							showLoading,
 							"http://www.app-server.example/admin/index.php?d=luckypig&c=api_agent_notice&m=notice_page",
 							"page", String.valueOf(currentPage), "rows",
 							String.valueOf(pageSize), "companyid",
@@ -212,7 +212,7 @@ public class NoticeListFragment extends SuperFragment {
 							mHandler,
 							getActivity(),
 							NoticeListResult.class,
-							ifHasPanel,
+							showLoading,
 							"http://www.app-server.example/admin/index.php?d=luckypig&c=api_company_notice&m=notice_page",
 							"page", String.valueOf(currentPage), "rows",
 							String.valueOf(pageSize));
