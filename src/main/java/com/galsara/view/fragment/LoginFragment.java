@@ -151,9 +151,9 @@ public class LoginFragment extends SuperFragment
 				editorLogin.commit();
 				/* 保存登录信息至缓存 */
 				saveLoginResult( result.getData() );
-				SharedPreferences.Editor editor3 = spSettingValue.edit();
-				editor3.putBoolean( "bannerOn", result.getData().companyadopen.equals( "0" ) ? false : true );
-				editor3.commit();
+				SharedPreferences.Editor editorSetting = spSettingValue.edit();
+				editorSetting.putBoolean( "bannerOn", result.getData().companyadopen.equals( "0" ) ? false : true );
+				editorSetting.commit();
 				SharedPreferenceUtils.setTiyan( false );
 				// 根据不同信息跳转到不同页面
 				if( result.getData().getUserType() == 3 || SharedPreferenceUtils.getUserInfo( getActivity() ).getUserType() == 4 )
