@@ -352,7 +352,7 @@ public class UserInfomationFragment extends SuperFragment {
 	/**
 	 * 从服务器获取公司信息后的回调
 	 */
-	private Handler GetCompanyInfoHandler2 = new Handler() {
+	private Handler GetAgentInfoHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (processRetData((SuperBean) msg.obj)) {
 				FinancialCompanyResult result = (FinancialCompanyResult) msg.obj;
@@ -591,7 +591,7 @@ public class UserInfomationFragment extends SuperFragment {
 		} else if (userType == 1 || userType == 2) {
 			requestUrl = "http://www.finance-portal.example/admin/index.php?d=luckypig&c=api_agent&m=agent_info";
 			CommonController.getInstance().requestDataForType(
-					GetCompanyInfoHandler2, getActivity(),
+					GetAgentInfoHandler, getActivity(),
 					FinancialCompanyResult.class, false, requestUrl, new String[0]);
 		}
 	}
