@@ -105,7 +105,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
     public String strC4 = "";
     public String strC5 = "";
 
-    private Handler mBeizhu = new Handler() {
+    private Handler beizhuHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             if (processRetData((SuperBean) msg.obj)) {
@@ -624,10 +624,10 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
 
     /**
      * This is called only from tubiaoHandler, with the year and month the server returned. Its
-     * result goes to mBeizhu.
+     * result goes to beizhuHandler.
      */
     private void loadBeizhu(String year, String month) {
-        CommonController.getInstance().requestDataForType(mBeizhu,
+        CommonController.getInstance().requestDataForType(beizhuHandler,
                 getActivity(), CustomerBeizhuListResult.class, false,
                 URLDefinder.URL_GET_ZHICHU_BEIZHU,
                 new String[]{"accountyear", year, "accountmonth", month});
