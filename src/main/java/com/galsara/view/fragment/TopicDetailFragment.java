@@ -202,14 +202,14 @@ public class TopicDetailFragment extends SuperFragment implements AdapterView.On
 					// reCalculate decides what to show after the rows.
 					llReply.removeView(replyFootView);
 					for(int i=0;i<result.data.rows.size();i++){
-						View view2 = getActivity().getLayoutInflater().inflate(R.layout.item_reply_list, null);
-						TextView etMsgFrom = (TextView) view2.findViewById(R.id.tvName);
-						TextView etMsgTime = (TextView) view2.findViewById(R.id.tvTime);
-						TextView tvMsgContent = (TextView) view2.findViewById(R.id.tvMsgContent);
-						ImageView ivUserAvatar = (ImageView) view2.findViewById(R.id.ivUserAvatar);
+						View replyView = getActivity().getLayoutInflater().inflate(R.layout.item_reply_list, null);
+						TextView tvMsgFrom = (TextView) replyView.findViewById(R.id.tvName);
+						TextView tvMsgTime = (TextView) replyView.findViewById(R.id.tvTime);
+						TextView tvMsgContent = (TextView) replyView.findViewById(R.id.tvMsgContent);
+						ImageView ivUserAvatar = (ImageView) replyView.findViewById(R.id.ivUserAvatar);
 						final Reply reply = result.data.rows.get(i);
-						etMsgFrom.setText(reply.operateuname);
-						etMsgTime.setText(DateTools.changeSecondsToALlExceptYear(reply.dateline));
+						tvMsgFrom.setText(reply.operateuname);
+						tvMsgTime.setText(DateTools.changeSecondsToALlExceptYear(reply.dateline));
 						tvMsgContent.setText(reply.message);
 						ivUserAvatar.setOnClickListener(new View.OnClickListener() {
 							
@@ -225,11 +225,11 @@ public class TopicDetailFragment extends SuperFragment implements AdapterView.On
 						ivUserAvatar.setTag("http://www.server.example/admin/static/" + reply.avatar_middle);
 						imageHelper.doTask(ivUserAvatar);
 						
-						// This params object is never applied to view2.
+						// This params object is never applied to replyView.
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,getActivity().getResources().getDimensionPixelSize(R.dimen.dimen_100dp));
 						lp.gravity = Gravity.TOP;
-						llReply.addView(view2);
-						view2.setTag(reply);
+						llReply.addView(replyView);
+						replyView.setTag(reply);
 					}
 					llReply.reCalculate();
 				}else{
