@@ -58,7 +58,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		// A rebuilt view starts from page 1, so rows kept from the earlier view are dropped.
 		projectList.clear();
 		initUI();
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 		dealEvent();
 	}
 	
@@ -67,7 +67,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	* 
 	* @param showLoading 是否显示加载提示
 	*/
-	private void getSpecifiedPageOfPhoneInfo(boolean showLoading) {
+	private void getSpecifiedPageOfTopic(boolean showLoading) {
 		CommonController.getInstance().requestDataForType(mHandler, getActivity(), TopicListResult.class, showLoading,
 			"http://www.portal.example/admin/index.php?d=portal&c=api_group_thread&m=thread_page", 
 			new String[]{"page",String.valueOf(lvProject.getPage()),"rows",String.valueOf(lvProject.getRows()), "groupid", groupId,"subject", searchContent});
@@ -77,13 +77,13 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		@Override
 		public void handleMessage(Message msg) {
 			if(processRetData((SuperBean)msg.obj)){
-				TopicListResult phoneResult = (TopicListResult) msg.obj;
-				lvProject.setTotal(phoneResult.data.total);
-				projectList.addAll(phoneResult.data.rows);
+				TopicListResult topicResult = (TopicListResult) msg.obj;
+				lvProject.setTotal(topicResult.data.total);
+				projectList.addAll(topicResult.data.rows);
 				if(projectList.size()==0&&lvProject.getEmptyView()==null){
 					TextView tv = (TextView) layoutInflater.inflate(R.layout.no_item_mention,null);
 					((ViewGroup)fragmentRootView.findViewById(R.id.rlRootView)).addView(tv);
-					ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) tv.getLayoutParams();
+					ViewGroup.LayoutParams params = tv.getLayoutParams();
 					params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 					tv.setLayoutParams(params);
@@ -117,10 +117,10 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if(position<projectList.size()){
-					String groupId = projectList.get(position).threadid;
-					if(groupId!=null&&!"".equals(groupId)&&!"null".equals(groupId)){
+					String threadId = projectList.get(position).threadid;
+					if(threadId!=null&&!"".equals(threadId)&&!"null".equals(threadId)){
 						Bundle b = new Bundle();
-						b.putString("topicid", groupId);
+						b.putString("topicid", threadId);
 						switchFragment(new TopicDetailFragment(), "businessFragment", "topicDetail", b);
 					}
 				}
@@ -135,7 +135,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 				projectList.clear();
 				projectListAdapter.notifyDataSetChanged();
 				lvProject.reset();
-				getSpecifiedPageOfPhoneInfo(true);
+				getSpecifiedPageOfTopic(true);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 	*/
 	@Override
 	public void getDataFromServer() {
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 	}
 	
 	private class ProjectListAdapter extends ArrayAdapter<Topic>{
@@ -187,7 +187,7 @@ public class RequestFragment extends SuperFragment implements PagedListView.OnNe
 		projectList.clear();
 		projectListAdapter.notifyDataSetChanged();
 		lvProject.reset();
-		getSpecifiedPageOfPhoneInfo(false);
+		getSpecifiedPageOfTopic(false);
 	}
 
 }

@@ -105,7 +105,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
     public String strC4 = "";
     public String strC5 = "";
 
-    private Handler mBeizhu = new Handler() {
+    private Handler beizhuHandler = new Handler() {
         public void handleMessage(Message msg) {
 
             if (processRetData((SuperBean) msg.obj)) {
@@ -264,7 +264,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
 
             @Override
             public void onClick(View arg0) {
-                showPayOptionDialog();
+                showChooseMonthDialog();
             }
         });
 
@@ -302,7 +302,7 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
     }
 
 
-    private void showPayOptionDialog() {// 选择月份
+    private void showChooseMonthDialog() {// 选择月份
         // The dialog is built once and cached. Every dismissal clears the reference, so the next
         // tap rebuilds it and relabels the buttons from searchDateList.
         if (chooseMonthDialog == null) {
@@ -624,10 +624,10 @@ public class ZhichuOtherDetailFragment extends SuperFragment {
 
     /**
      * This is called only from tubiaoHandler, with the year and month the server returned. Its
-     * result goes to mBeizhu.
+     * result goes to beizhuHandler.
      */
     private void loadBeizhu(String year, String month) {
-        CommonController.getInstance().requestDataForType(mBeizhu,
+        CommonController.getInstance().requestDataForType(beizhuHandler,
                 getActivity(), CustomerBeizhuListResult.class, false,
                 URLDefinder.URL_GET_ZHICHU_BEIZHU,
                 new String[]{"accountyear", year, "accountmonth", month});
