@@ -18,17 +18,17 @@ public class CommonController<T> extends BaseController {
      * Shared lazily created instance; the null check is not synchronized, so it relies on first
      * use from a single thread.
      */
-    private static CommonController formater;
+    private static CommonController instance;
 
     private CommonController() {
         super();
     }
 
     public static CommonController getInstance() {
-        if (formater == null) {
-            formater = new CommonController();
+        if (instance == null) {
+            instance = new CommonController();
         }
-        return (CommonController) formater;
+        return (CommonController) instance;
     }
 
     /**
