@@ -28,7 +28,7 @@ public class CommonController<T> extends BaseController {
         if (instance == null) {
             instance = new CommonController();
         }
-        return (CommonController) instance;
+        return instance;
     }
 
     /**
