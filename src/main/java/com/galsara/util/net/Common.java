@@ -440,7 +440,7 @@ public class Common {
            //post请求参数设置
             request.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
 	        //发送POST请求  
-	        String response = (String)httpclient.execute(request, new BasicResponseHandler());
+	        String response = httpclient.execute(request, new BasicResponseHandler());
 	        if ("https://www.service-host.example/admin/index.php?c=api_member&m=login".equals(url) ||
 	                		"https://www.service-host.example/admin/index.php?c=api_member&m=register".equals(url)) {
 	        	Log.i("xiaoming","login");
@@ -496,7 +496,7 @@ public class Common {
             entity.addPart("Content-Type", new StringBody("multipart/form-data"));
             httpPost.setEntity(entity);
             //发送POST请求  
-	        String response = (String)httpClient.execute(httpPost, new BasicResponseHandler());
+	        String response = httpClient.execute(httpPost, new BasicResponseHandler());
 	        Log.i("response_json", "uploadFile.response=" + response);
 	        return response;
         } catch (IOException e) {
@@ -542,7 +542,7 @@ public class Common {
             entity.addPart("session_id",new StringBody(session_id));
 	        httpPost.setEntity(entity);
              //发送POST请求 
-	        String response = (String)httpClient.execute(httpPost, new BasicResponseHandler());
+	        String response = httpClient.execute(httpPost, new BasicResponseHandler());
 	        Log.i("response_json", "uploadFile.response=" + response);
 	        return response;
 	    } catch (IOException e) {
