@@ -528,8 +528,8 @@ public class Common {
 	         
 	            for (int i=2*picCount;i<arrays.length;i+=2) {
 	            	//普通String，用utf-8编码
-	            	Charset gbk = Charset.forName("utf-8");
-	            	StringBody sb = new StringBody(arrays[i+1], gbk);
+	            	Charset utf8 = Charset.forName("utf-8");
+	            	StringBody sb = new StringBody(arrays[i+1], utf8);
 		            entity.addPart(arrays[i],sb);
 	            }
 	        }
