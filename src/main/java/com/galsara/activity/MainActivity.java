@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.galsara.R;
 import com.galsara.bean.SuperBean;
+import com.galsara.bean.UserInfo;
 import com.galsara.bean.VersionResult;
 import com.galsara.controller.CommonController;
 import com.galsara.util.AnimationUtil;
@@ -178,7 +179,7 @@ public  class MainActivity extends FragmentActivity {
 			boolean push = intent.getBooleanExtra("push", false);
 			if (push){
 				String companyId = intent.getStringExtra("companyid");
-				if (SharedPreferenceUtils.getUserInfo(this).getUserType()==3 || SharedPreferenceUtils.getUserInfo(this).getUserType()==4 ){
+				if (SharedPreferenceUtils.getUserInfo(this).getUserType()==UserInfo.USER_TYPE_CUSTOMER_COMPANY_ADMIN || SharedPreferenceUtils.getUserInfo(this).getUserType()==UserInfo.USER_TYPE_CUSTOMER_COMPANY_NORMAL ){
 					int count = fMgr.getBackStackEntryCount();
 					String fragTag = fMgr.getBackStackEntryAt(count-1).getName();
 					Fragment preFragment=fMgr.findFragmentByTag(fragTag);

@@ -52,10 +52,10 @@ public class SharedPreferenceUtils {
 		int type=userInfo.getUserType();
 		// User types 3 and 4 store company service fields, 1 and 2 store agent group fields; the
 		// agent branch ignores a missing adminagent.
-		if(type==3||type==4){
+		if(type==UserInfo.USER_TYPE_CUSTOMER_COMPANY_ADMIN||type==UserInfo.USER_TYPE_CUSTOMER_COMPANY_NORMAL){
 			editor.putString("serviceextend",userInfo.admincompany.serviceextend );
 			editor.putString("serviceusermobile", userInfo.admincompany.serviceusermobile);
-		}else if(type==1||type==2){
+		}else if(type==UserInfo.USER_TYPE_FINANCIAL_COMPANY_ADMIN||type==UserInfo.USER_TYPE_FINANCIAL_COMPANY_NORMAL){
 			try {
 				editor.putString("groupid", userInfo.adminagent.groupid);
 				editor.putString("groupname", userInfo.adminagent.groupname);
