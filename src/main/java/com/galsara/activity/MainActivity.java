@@ -224,26 +224,26 @@ public  class MainActivity extends FragmentActivity {
 						FragmentTransaction fTrans = fMgr.beginTransaction();
 						fTrans.hide(preFragment2);
 						AnimationUtil.startFragmentsAnimationWithRightInLeftOut(fTrans);
-						CustomerCompanyListFragment shl=new CustomerCompanyListFragment();
+						CustomerCompanyListFragment cclf=new CustomerCompanyListFragment();
 						Bundle args=new Bundle();
 						args.putString("customerCompanyShowType", "noticeListFragment");
 						args.putString("opentype", openType);
 						args.putString("companyid", companyId);
-						shl.setArguments(args);
-						fTrans.add(R.id.fragmentContainer, shl,"customerCompanyFragment");
+						cclf.setArguments(args);
+						fTrans.add(R.id.fragmentContainer, cclf,"customerCompanyFragment");
 						fTrans.addToBackStack("customerCompanyFragment");
 						fTrans.commitAllowingStateLoss();
 					}else{
 						FragmentTransaction fTrans = fMgr.beginTransaction();
 						fTrans.hide(preFragment);
 						AnimationUtil.startFragmentsAnimationWithRightInLeftOut(fTrans);
-						CustomerCompanyListFragment shl=new CustomerCompanyListFragment();
+						CustomerCompanyListFragment cclf=new CustomerCompanyListFragment();
 						Bundle args=new Bundle();
 						args.putString("customerCompanyShowType", "noticeListFragment");
 						args.putString("opentype", openType);
 						args.putString("companyid", companyId);
-						shl.setArguments(args);
-						fTrans.add(R.id.fragmentContainer, shl,"customerCompanyFragment");
+						cclf.setArguments(args);
+						fTrans.add(R.id.fragmentContainer, cclf,"customerCompanyFragment");
 						fTrans.addToBackStack("customerCompanyFragment");
 						fTrans.commitAllowingStateLoss();
 					}
