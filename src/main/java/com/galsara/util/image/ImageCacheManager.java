@@ -92,14 +92,14 @@ public class ImageCacheManager {
 			// Above 400 files, files are sorted oldest first by lastModified and all but the
 			// newest 200 are deleted; with 450 files, 250 go.
 			if (files.length > 400) {
-				int delSum = 200;
+				int keepCount = 200;
 				ArrayList<File> fileList = new ArrayList<File>();
 				for (File file : files) {
 					fileList.add(file);
 				}
 				Comparator<File> comparator = new Mycomparator();
 				Collections.sort(fileList, comparator);
-				for (int i = 0; i < fileList.size() - delSum; i++) {
+				for (int i = 0; i < fileList.size() - keepCount; i++) {
 					File file = fileList.get(i);
 					file.delete();
 				}
