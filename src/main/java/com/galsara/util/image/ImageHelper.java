@@ -27,7 +27,6 @@ public class ImageHelper {
 	 * Recycles every held bitmap, so any view still showing one of them will fail when it draws.
 	 */
 	public synchronized void recycleBitmap() {
-		WeakHashMap<String, Bitmap> ref = hm;
 		try {
 			if (hm != null) {
 				Iterator<Map.Entry<String, Bitmap>> iter = hm.entrySet()
