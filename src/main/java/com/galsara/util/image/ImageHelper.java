@@ -53,30 +53,30 @@ public class ImageHelper {
 		}
 	}
 
-	public synchronized void doTask(ImageView plateImg) throws OutOfMemoryError {
+	public synchronized void doTask(ImageView imageView) throws OutOfMemoryError {
 		try {
 			// Above 150 entries the whole map is dropped instead of evicting single entries.
 			if (hm != null && hm.size() > 150) {
 				hm.clear();
 			}
 			Bitmap bt;
-			String url = plateImg.getTag().toString();
+			String url = imageView.getTag().toString();
 			if (hm.containsKey(url)) {
 				Bitmap bm = hm.get(url);
 				// A recycled bitmap is skipped and loaded again from disk or the network.
 				if (bm != null && !bm.isRecycled()) {
-					plateImg.setImageBitmap(bm);
+					imageView.setImageBitmap(bm);
 					return;
 				}
 			}
 			bt = ImageCacheManager.getBmp(url, context);
 			if (bt != null) {
 				// A disk hit is not put into the memory map.
-				plateImg.setImageBitmap(bt);
+				imageView.setImageBitmap(bt);
 			} else {
 				ImageInfo info = new ImageInfo();
 				info.imageHelper = this;
-				info.imageView = plateImg;
+				info.imageView = imageView;
 				ImageDownLoaderAsync task = new ImageDownLoaderAsync(context);
 				task.execute(info);
 			}
@@ -88,16 +88,16 @@ public class ImageHelper {
 	 * Always downloads, skipping both cache lookups, but the result is still written to both
 	 * caches.
 	 */
-	public synchronized void doTaskWithNoCache(ImageView plateImg) throws OutOfMemoryError {
+	public synchronized void doTaskWithNoCache(ImageView imageView) throws OutOfMemoryError {
 		try {
 			if (hm != null && hm.size() > 150) {
 				hm.clear();
 			}
 			// The fresh bitmap takes the place of the one held for this url.
-			hm.remove(plateImg.getTag().toString());
+			hm.remove(imageView.getTag().toString());
 			ImageInfo info = new ImageInfo();
 			info.imageHelper = this;
-			info.imageView = plateImg;
+			info.imageView = imageView;
 			ImageDownLoaderAsync task = new ImageDownLoaderAsync(context);
 			task.execute(info);
 		} catch (Exception e) {
