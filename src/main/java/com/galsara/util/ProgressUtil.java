@@ -16,15 +16,15 @@ public class ProgressUtil {
 	}
 	
 	/**
-	 * Shared static state: val counts nested show requests, and the overlay hides only when it
+	 * Shared static state: showCount counts nested show requests, and the overlay hides only when it
 	 * drops back to zero.
 	 */
 	static HashMap<String, Integer> lodingmap;
-	static int val = 0;
+	static int showCount = 0;
 
 	public static void getProgressDialog(Context context) {
 		try {
-			val++;
+			showCount++;
 			createProgressDialog(context);
 		} catch (Exception e) {
 		}
@@ -42,11 +42,11 @@ public class ProgressUtil {
 	 */
 	public static void dimissProgressDialog(Context context) {
 		try {
-			val--;
-			if (val <= 0) {
+			showCount--;
+			if (showCount <= 0) {
 				timeH.postDelayed(runnable, 700);
 				// Resets to zero so extra dismiss calls cannot leave the counter negative.
-				val = 0;
+				showCount = 0;
 			}
 
 		} catch (Exception e) {
