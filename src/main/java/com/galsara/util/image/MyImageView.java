@@ -52,14 +52,14 @@ public class MyImageView extends ImageView {
 		float screenWidth = displaymetrics.widthPixels-(marging*2);//减去边距
 		float btWidth = bm.getWidth();
 		float btHeight = bm.getHeight();
-		float zoomRed = 1;//缩放比例
+		float zoomRate = 1;//缩放比例
 		// Only shrinks, never enlarges. A 1500x1000 bitmap on a 1080 px screen with 30 px margins
 		// gives 1020/1500 = 0.68, so 1020x680.
 		if(btWidth>screenWidth){
-			zoomRed = screenWidth/btWidth;
+			zoomRate = screenWidth/btWidth;
 		}
-		para.width = (int)(btWidth * zoomRed);
-		para.height = (int)(btHeight * zoomRed);
+		para.width = (int)(btWidth * zoomRate);
+		para.height = (int)(btHeight * zoomRate);
 		Log.i("MyImageView", "para.width="+para.width+",para.height="+para.height);
 		setLayoutParams(para);
 		super.setImageBitmap(bm);
