@@ -8,7 +8,7 @@ public class URLDefinder {
 
     public static final String URL_BASE = "https://www.ledger-app.example/admin/";
     public static final String URL_COOKIE_KEY = "www.ledger-app.example";
-    public static final String PUSH＿BIND = URL_BASE + "index.php?d=luckypig&c=api_push&m=user_bind";
+    public static final String PUSH_BIND = URL_BASE + "index.php?d=luckypig&c=api_push&m=user_bind";
 
     public static final String URL_LOGIN = URL_BASE + "index.php?c=api_member&m=login";
     public static final String URL_REGISTER = URL_BASE + "index.php?c=api_member&m=register";
