@@ -24,18 +24,15 @@ public class DataFormater<T> {
 		String retString=Common.requestApiByPost(context, url, params);
 		// Parses the raw response string with Gson into the given class; no catch here, so a
 		// malformed response throws to the caller.
-		T ret = gson.fromJson(retString, t);
-		return ret;
+		return gson.fromJson(retString, t);
 	}
 	public T uploadFile(Context context,Class<T> t,String url,String... params){
 		String retString=Common.uploadFile(context, url, params);
-		T ret = gson.fromJson(retString, t);
-		return ret;
+		return gson.fromJson(retString, t);
 	}
 	public T uploadFile(Context context,Class<T> t, int photoCount, String url,String... params){
 		String retString=Common.uploadFile(context,photoCount, url, params);
-		T ret = gson.fromJson(retString, t);
-		return ret;
+		return gson.fromJson(retString, t);
 	}
 
 	 
