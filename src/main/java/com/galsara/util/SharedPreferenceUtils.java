@@ -22,8 +22,7 @@ public class SharedPreferenceUtils {
 		SharedPreferenceUtils.isTiyan = flag;
 	}
 	public static SharedPreferences getSharedPreference(String spName,Context context){
-		SharedPreferences retSp=context.getSharedPreferences(spName, Context.MODE_PRIVATE);
-		return retSp;
+		return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 	}
 	public static UserInfo getUserInfo(Context context){
 		UserInfo userInfo=new UserInfo();
