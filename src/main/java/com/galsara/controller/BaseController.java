@@ -19,7 +19,7 @@ public class BaseController {
         public void handleMessage(Message msg) {
             NetMessageObj nmo = (NetMessageObj) msg.obj;
             Message m = new Message();
-            m.obj = nmo.o;
+            m.obj = nmo.result;
             nmo.handler.sendMessage(m);
         }
     };
@@ -54,7 +54,7 @@ public class BaseController {
         NetMessageObj nmo = new NetMessageObj();
         nmo.handler = handler;
         nmo.context = context;
-        nmo.o = o;
+        nmo.result = o;
         Message msg = new Message();
         msg.obj = nmo;
         // Posted with a 100 ms delay, so the callback lands after the progress dialog has been

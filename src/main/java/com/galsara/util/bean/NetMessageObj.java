@@ -6,5 +6,5 @@ import android.os.Handler;
 public class NetMessageObj {
     public Handler handler;
     public Context context;
-    public Object o;
+    public Object result;
 }
