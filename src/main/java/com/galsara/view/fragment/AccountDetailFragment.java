@@ -956,52 +956,52 @@ public class AccountDetailFragment extends SuperFragment {
 					try {
 						for (int i = 0; i < accountFinancialList.size(); i++) {
 							AccountFinancial temp = accountFinancialList.get(i);
-							DecimalFormat numberFormat = new DecimalFormat(
+							DecimalFormat numnerFormat = new DecimalFormat(
 									"￥ ,#########.##");
 							if (temp.accounttype.equals("11")) {
-								tvAssetscurrent.setText(numberFormat
+								tvAssetscurrent.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.assetscurrent)));
-								tvAssetsfixed.setText(numberFormat
+								tvAssetsfixed.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.assetsfixed)));
-								tvAssetsOther.setText(numberFormat
+								tvAssetsOther.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.assetsother)));
-								tvAssetsTotal.setText(numberFormat
+								tvAssetsTotal.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.assetstotal)));
 
 							} else if (temp.accounttype.equals("12")) {
-								tvDebtcurrent.setText(numberFormat
+								tvDebtcurrent.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.debtcurrent)));
-								tvDebtlong.setText(numberFormat
+								tvDebtlong.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.debtlong)));
-								tvDebtowner.setText(numberFormat
+								tvDebtowner.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.debtowner)));
-								tvDebttotal.setText(numberFormat
+								tvDebttotal.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.debttotal)));
 							} else if (temp.accounttype.equals("13")) {
-								tvIncomemain.setText(numberFormat
+								tvIncomemain.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.incomemain)));
-								tvFeetrade.setText(numberFormat
+								tvFeetrade.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.feetrade)));
-								tvFeemanage.setText(numberFormat
+								tvFeemanage.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.feemanage)));
-								tvFeefinance.setText(numberFormat
+								tvFeefinance.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.feefinance)));
-								tvProfittotal.setText(numberFormat
+								tvProfittotal.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.profittotal)));
-								tvProfittotal_1.setText(numberFormat
+								tvProfittotal_1.setText(numnerFormat
 										.format(Double
 												.parseDouble(temp.accountmoney)));
 							}

@@ -55,7 +55,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
     // Counts the tab changes, so a reply asked for before the latest one is dropped.
     private int tabChanges;
 
-    private Handler changeStateHandler = new Handler() {
+    private Handler changeStateHanler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // 更改完状态成功处理
@@ -507,7 +507,7 @@ public class ChangeStuffFragment extends SuperFragment implements PagedListView.
                         break;
                 }
 
-                CommonController.getInstance().requestDataForType(changeStateHandler, getActivity(),
+                CommonController.getInstance().requestDataForType(changeStateHanler, getActivity(),
                         SuperBean.class,
                         url,
                         new String[]{"handoverid", stuff.handoverid, "handoverstatus", state});
